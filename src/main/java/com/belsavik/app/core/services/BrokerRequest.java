@@ -1,0 +1,82 @@
+package com.belsavik.app.core.services;
+
+import com.belsavik.app.core.web.state.SessionRegistry;
+import com.belsavik.platform.services.PropertyStore;
+import com.belsavik.platform.services.ServiceLocator;
+import com.belsavik.net.request.EncryptedPaymentRequest;
+import com.belsavik.platform.base.util.ByteUtils;
+
+/**
+ * Sends through EncryptedPaymentRequest with AppServices.eventSink. The reply reaches the callback
+ * as {"xhr": {...}, "status": "success" or "error"}.
+ */
+public final class BrokerRequest extends EncryptedPaymentRequest {
+    private ResponseCallback callback;
+
+    public BrokerRequest(ResponseCallback delegate, String url, String appCode, String shortAppCode, String token) {
+        super(AppServices.eventSink, url, appCode, shortAppCode, token);
+        this.callback = delegate;
+    }
+
+    @Override
+    public final String getUrl() {
+        // Targets the encrypted endpoint, e.g. "/broker/login" becomes "/broker/enc/login".
+        return ByteUtils.replace(this.url, "/broker/", "/broker/enc/");
+    }
+
+    @Override
+    public final void onFailure(String correlationId) {
+        // A failure looks like a bodyless reply with status 0, so the callback gets "error".
+        onResponse(correlationId, null, 0);
+    }
+
+    @Override
+    public final void onResponse(String correlationId, Object response, int status) {
+        String responseText = null;
+        // A non-String response is handled like no body.
+        if (response instanceof String) {
+            responseText = (String) response;
+        }
+        PropertyStore output = ServiceLocator.storeProvider.createStore();
+        PropertyStore session = ServiceLocator.storeProvider.createStore();
+        if (responseText != null) {
+            PropertyStore body = ServiceLocator.storeProvider.parseStore(responseText);
+            // Session token fields are taken out of the header, so the callback never sees them.
+            if (body.contains("header")) {
+                PropertyStore header = body.getStore("header");
+                // Session token details are moved from the response header into the session.
+                if (header.contains("sessionToken")) {
+                    session.putString("sessionToken", header.getString("sessionToken"));
+                    if (header.contains("sessionTokenExpiry")) {
+                        long expiry = header.getLong("sessionTokenExpiry");
+                        // Long.MIN_VALUE means no expiry was given; the header entry is removed
+                        // either way.
+                        if (expiry != Long.MIN_VALUE) {
+                            session.putLong("sessionTokenExpiry", expiry);
+                        }
+                        body.getStore("header").remove("sessionTokenExpiry");
+                    }
+                    SessionRegistry.session.storeSessionToken(session);
+                    body.getStore("header").remove("sessionToken");
+                } else if (SessionRegistry.session.getSessionToken() != null) {
+                    body.getStore("header").putString("accountInfo", "invalid");
+                    SessionRegistry.session.clearSessionToken();
+                }
+            }
+            output.putString("responseText", body.getId());
+        }
+        output.putInt("status", status);
+        PropertyStore result = ServiceLocator.storeProvider.createStore();
+        result.putStore("xhr", output);
+        String str = "status";
+        // Only status 200 counts as success; any other status, including 0 from a failure, is
+        // "error".
+        if (status != 200) {
+            responseText = "error";
+        } else {
+            responseText = "success";
+        }
+        result.putString(str, responseText);
+        this.callback.onResult(result, correlationId);
+    }
+}

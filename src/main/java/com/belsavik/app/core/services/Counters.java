@@ -1,0 +1,14 @@
+package com.belsavik.app.core.services;
+
+import com.belsavik.platform.services.PropertyStore;
+
+/**
+ * registerActivity takes a category such as "x-diff" and a detail string.
+ */
+public interface Counters {
+    PropertyStore getData();
+
+    void registerActivity(String str, String str2);
+
+    long getValue(int i);
+}

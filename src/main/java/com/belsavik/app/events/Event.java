@@ -1,0 +1,7 @@
+package com.belsavik.app.events;
+
+/*
+ * Marker interface for events.
+ */
+public interface Event {
+}

@@ -1,0 +1,7 @@
+package com.belsavik.app.events;
+
+/*
+ * Marker interface for event listeners.
+ */
+public interface Listener {
+}

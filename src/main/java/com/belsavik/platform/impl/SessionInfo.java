@@ -1,0 +1,63 @@
+package com.belsavik.platform.impl;
+
+import com.belsavik.util.StringCodec;
+import com.belsavik.platform.services.PropertyStore;
+import com.belsavik.platform.services.ServiceLocator;
+
+public final class SessionInfo {
+
+    String sessionId;
+
+    /**
+     * Null values are skipped, so missing properties leave the key out instead of storing null.
+     */
+    private static void putIfPresent(PropertyStore ps, String property, String value) {
+        if (value != null) {
+            ps.putString(property, value);
+        }
+    }
+
+    public static String getBuildStage() {
+        return ServiceLocator.converter.getProperty("build.stage");
+    }
+
+    /**
+     * The id is created on first use from 32 random bytes and kept for this instance's lifetime.
+     * Synchronization means concurrent first calls get the same id.
+     */
+    private synchronized final String getSessionId() {
+        if (sessionId == null) {
+            // Generate a new session id
+            String localSessionId = StringCodec.encode(ServiceLocator.bufferProvider.randomBytes(32));
+
+            if (sessionId == null) {
+                sessionId = localSessionId;
+            }
+        }
+        return sessionId;
+    }
+
+    /**
+     * Each call builds a new store. Only sessionId stays the same across calls.
+     */
+    public final PropertyStore toParams() {
+        PropertyStore params = ServiceLocator.storeProvider.create();
+
+        putIfPresent(params, "buildStage", getBuildStage());
+        putIfPresent(params, "buildBrand", ServiceLocator.converter.getProperty("build.brand"));
+        putIfPresent(params, "buildRepopath", ServiceLocator.converter.getProperty("build.repopath"));
+        putIfPresent(params, "buildDate", ServiceLocator.converter.getProperty("build.date"));
+
+        putIfPresent(params, "sessionId", getSessionId());
+        putIfPresent(params, "uniqueId", ServiceLocator.systemServices.getUniqueId());
+        putIfPresent(params, "deviceId", ServiceLocator.systemServices.getDeviceId());
+
+        putIfPresent(params, "deviceModel", ServiceLocator.systemServices.getDeviceModel());
+        putIfPresent(params, "platformName", ServiceLocator.systemServices.getPlatformName());
+        putIfPresent(params, "appVersion", ServiceLocator.systemServices.getAppVersion());
+
+        putIfPresent(params, "wrapperVersion", ServiceLocator.converter.getProperty("build.repopath"));
+
+        return params;
+    }
+}

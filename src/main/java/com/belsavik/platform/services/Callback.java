@@ -1,0 +1,5 @@
+package com.belsavik.platform.services;
+
+public interface Callback {
+    void run();
+}

@@ -1,0 +1,6 @@
+package com.belsavik.platform.services;
+
+public interface Executor {
+
+	void post(Runnable runnable);
+}

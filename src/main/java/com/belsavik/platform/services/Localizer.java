@@ -1,0 +1,6 @@
+package com.belsavik.platform.services;
+
+public interface Localizer {
+	String localize(String stringId);
+
+}

@@ -1,0 +1,20 @@
+package com.belsavik.platform.services;
+
+import com.belsavik.db.schema.DatabaseException;
+import com.belsavik.db.schema.Table;
+
+import java.util.Hashtable;
+
+public interface RecordStore {
+	Table openTable(String name, String definition) throws DatabaseException;
+
+	void write(String hashKey, Hashtable serialized) throws DatabaseException;
+	
+	void addIndex(String string, String[] indexes, String[] order);
+
+	boolean exists(String indexName) throws DatabaseException;
+
+	long count(String tableName, String condition) throws DatabaseException;
+
+	void close();
+}

@@ -1,0 +1,7 @@
+package com.belsavik.platform.services;
+
+public interface RecordStoreFactory {
+
+	RecordStore openStore(String arg0);
+
+}
