@@ -11,7 +11,7 @@ import com.belsavik.platform.Platform;
 public final class RequestHeaders {
     public static PropertyStore withHeaders(PropertyStore data) {
         if (data == null) {
-            data = ServiceLocator.storeProvider.create();
+            data = ServiceLocator.storeProvider.getStore();
         }
         // Read the caller's header before it is replaced below, so its temporaryAppId, userAgent,
         // htmlVersion and locale can be copied into the new one.
@@ -29,7 +29,7 @@ public final class RequestHeaders {
         if (session != null && session.contains("sessionToken")) {
             header.putString("sessionToken", session.getString("sessionToken"));
         }
-        header.putStore("additionalInfo", ServiceLocator.storeProvider.create());
+        header.putStore("additionalInfo", ServiceLocator.storeProvider.getStore());
         // Build path and date are copied into additionalInfo first and only then removed from the
         // top level, so this order must be kept.
         header.getStore("additionalInfo").putString("buildRepopath", header.getString("buildRepopath"));

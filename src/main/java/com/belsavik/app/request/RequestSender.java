@@ -17,6 +17,10 @@ public final class RequestSender implements RequestHandler {
      */
     @Override
     public final boolean handle(String path, String json, ResponseCallback callback, String reqId) {
+        // A broker URL in the build info comes before the stage's URL.
+        if (_url == null) {
+            _url = ServiceLocator.converter.localize("build.broker.url");
+        }
         // The URL is resolved on the first call and cached. An unknown stage leaves it null, so
         // the lookup and the crash log repeat on every call.
         if (_url == null) {
@@ -58,7 +62,7 @@ public final class RequestSender implements RequestHandler {
             }
             else {
                 _url = null;
-                ServiceLocator.crashReporter.logMessage("URL null: " + buildStage);
+                ServiceLocator.crashReporter.report("URL null: " + buildStage);
             }
         }
 
@@ -67,7 +71,7 @@ public final class RequestSender implements RequestHandler {
             return false;
         }
         else {
-            new BrokerRequest(callback, reqId, _url, path, json).execute();
+            new BrokerRequest(callback, reqId, _url, path, json).initialize();
             return true;
         }
     }

@@ -24,7 +24,7 @@ public final class SasResponseHandler implements ResponseCallback {
                     PropertyStore ps = data.getStore("xhr");
                     if (ps != null) {
                         xhr = 
-                                ServiceLocator.storeProvider.parse(ps.getString("responseText"));
+                                ServiceLocator.storeProvider.getStore(ps.getString("responseText"));
                     }
                 }
                 if (xhr != null) {

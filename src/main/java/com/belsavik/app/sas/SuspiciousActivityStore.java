@@ -3,7 +3,7 @@ package com.belsavik.app.sas;
 import com.belsavik.app.core.services.AppServices;
 import com.belsavik.app.core.services.Counters;
 import com.belsavik.app.core.web.state.SessionRegistry;
-import com.belsavik.common.base.codec.TextEncoding;
+import com.belsavik.util.StringCodec;
 import com.belsavik.platform.services.PropertyStore;
 import com.belsavik.platform.services.RecordStore;
 import com.belsavik.platform.services.ServiceLocator;
@@ -11,7 +11,7 @@ import com.belsavik.db.schema.DatabaseException;
 import com.belsavik.db.schema.Table;
 import com.belsavik.db.schema.TableDefinition;
 import com.belsavik.platform.Platform;
-import com.belsavik.security.CryptoFactory;
+import com.belsavik.crypto.CryptoFactory;
 
 /**
  * Suspicious activity storage in a database.
@@ -33,7 +33,7 @@ public final class SuspiciousActivityStore implements Counters {
                 result = null;
             }
             else {
-                PropertyStore properties = ServiceLocator.storeProvider.create();
+                PropertyStore properties = ServiceLocator.storeProvider.getStore();
                 for (int i = 0; i < numActivities; i++) {
                     String id = cursor.getValue(i, "_id");
                     String data = cursor.getValue(i, "d");
@@ -45,7 +45,7 @@ public final class SuspiciousActivityStore implements Counters {
         catch (Exception ex) {
             System.err.println("SAS.getUnreportedSuspiciousActivities: failed to read");
             ex.printStackTrace();
-            ServiceLocator.crashReporter.logException("SASg", ex);
+            ServiceLocator.crashReporter.reportException("SASg", ex);
         }
         finally {
             // Closed in finally so the table is released on success and on failure alike.
@@ -70,12 +70,12 @@ public final class SuspiciousActivityStore implements Counters {
                 details = "";
             }
             System.out.println("SAS.registerSuspiciousActivity: saving '" + category + "' - '" + details +
-                    "', time is " + Platform.clock.currentTimeText() + " (" + Platform.clock.currentTimeMillis() + ")");
+                    "', time is " + Platform.clock.getCalendar().getTime() + " (" + Platform.clock.getTimeMillis() + ")");
 
             // The time is read again here, so the stored time can differ slightly from the printed
             // one. For example, category "x" and details "abc" give {"t":1000,"c":"x","d":"abc"},
             // while details {"a":1} give {"t":1000,"c":"x","d":{"a":1}}.
-            long time = Platform.clock.currentTimeMillis();
+            long time = Platform.clock.getTimeMillis();
             StringBuilder sb = new StringBuilder();
             sb.append("{\"t\":");
             sb.append(time);
@@ -94,8 +94,8 @@ public final class SuspiciousActivityStore implements Counters {
             sb.append('}');
             // The record is encrypted and then text-encoded before storage. Only the d column is
             // written; _id comes from the auto-increment key.
-            byte[] encrypted = AppServices.eventSink.encrypt(sb.toString().getBytes(), CryptoFactory.getKey(), 0);
-            String store = TextEncoding.encode(encrypted);
+            byte[] encrypted = AppServices.eventSink.encryptPayload(sb.toString().getBytes(), CryptoFactory.createKey(), 0);
+            String store = StringCodec.encode(encrypted);
 
             table = openTable();
             table.addIndex("list", new String[] { "d" }, new String[] { store });
@@ -103,7 +103,7 @@ public final class SuspiciousActivityStore implements Counters {
         catch (Exception ex) {
             System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + details);
             ex.printStackTrace();
-            ServiceLocator.crashReporter.logException("SASr", ex);
+            ServiceLocator.crashReporter.reportException("SASr", ex);
         }
         finally {
             if (table != null) {
@@ -131,7 +131,7 @@ public final class SuspiciousActivityStore implements Counters {
         catch (Exception ex) {
             System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + maxId);
             ex.printStackTrace();
-            ServiceLocator.crashReporter.logException("SASm", ex);
+            ServiceLocator.crashReporter.reportException("SASm", ex);
         }
         finally {
             if (table != null) {
@@ -146,7 +146,7 @@ public final class SuspiciousActivityStore implements Counters {
      * must close what is returned.
      */
     private static RecordStore openTable() throws DatabaseException {
-        RecordStore table = SessionRegistry.jsonStore.open(TABLE_SPEC);
+        RecordStore table = SessionRegistry.jsonStore.openStore(TABLE_SPEC);
         if (table.exists(TABLE_NAME) == false) {
             new TableDefinition(TABLE_NAME)
             .addAutoIncrementKey(KEY_COLUMN)

@@ -28,7 +28,7 @@ public final class PropertyPayloadTransform implements PayloadTransform
     {
         // A new store is returned each time, holding only "payload"; "properties" from the input
         // is not copied across.
-        PropertyStore output = ServiceLocator.storeProvider.newStore();
+        PropertyStore output = ServiceLocator.storeProvider.getStore();
         // A fresh encoder on every call, so chunks written for one input never carry over into the
         // next.
         cipher = new PayloadEncoder();
@@ -94,7 +94,7 @@ public final class PropertyPayloadTransform implements PayloadTransform
             }
         }
 
-        PropertyStore outputStore = ServiceLocator.storeProvider.openStore( json );
+        PropertyStore outputStore = ServiceLocator.storeProvider.getStore( json );
 
         output.putArray( "payload", outputStore.getArray("payload") );
 

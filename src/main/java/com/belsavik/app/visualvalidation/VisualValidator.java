@@ -435,7 +435,7 @@ public final class VisualValidator
             }
         }
 
-        PropertyStore result = ServiceLocator.storeProvider.newStore();
+        PropertyStore result = ServiceLocator.storeProvider.getStore();
 
         Object[] tmpColors = new Object[this.cachedColors.length];
         for( int count=0; count < this.cachedColors.length; count++ )

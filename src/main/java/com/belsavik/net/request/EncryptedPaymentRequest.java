@@ -45,7 +45,7 @@ public abstract class EncryptedPaymentRequest extends RetryableRequest
         this.cipher = cipher;
         this.url = url;
 
-        PropertyStore requestParams = ServiceLocator.storeProvider.parse(bodyParameters);
+        PropertyStore requestParams = ServiceLocator.storeProvider.getStore(bodyParameters);
 
         // The payment details are encrypted separately under responseKey with cipher type 1. The
         // encoded text replaces them, and the whole body is then encrypted again. responseKey
@@ -76,7 +76,7 @@ public abstract class EncryptedPaymentRequest extends RetryableRequest
         // fails here before any parsing.
         String result = new String(msg, "UTF8");
 
-        PropertyStore resultJo = ServiceLocator.storeProvider.parse(result);
+        PropertyStore resultJo = ServiceLocator.storeProvider.getStore(result);
         // Only decryptable when the request carried payment details, because responseKey is set
         // only then. Without this field, the decrypted text is returned as it is.
         if (resultJo.contains("encryptedPaymentDetails")) {
@@ -85,7 +85,7 @@ public abstract class EncryptedPaymentRequest extends RetryableRequest
             msg = StringCodec.decode(encPaymentDetails);
             msg = CryptoHelper.decryptMessage(msg, responseKey);
             result = new String(msg, "UTF8");
-            PropertyStore paymentDetailsJo = ServiceLocator.storeProvider.parse(result);
+            PropertyStore paymentDetailsJo = ServiceLocator.storeProvider.getStore(result);
 
             resultJo.remove("encryptedPaymentDetails");
             resultJo.putStore("paymentDetails", paymentDetailsJo);

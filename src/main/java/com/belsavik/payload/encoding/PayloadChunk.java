@@ -1,6 +1,6 @@
 package com.belsavik.payload.encoding;
 
-import com.belsavik.core.platform.util.ByteUtils;
+import com.belsavik.platform.util.ByteUtils;
 
 /**
  * A payload field: a header holding the id and the content length, followed

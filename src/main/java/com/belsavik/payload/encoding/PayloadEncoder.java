@@ -1,8 +1,8 @@
 package com.belsavik.payload.encoding;
 
-import com.belsavik.security.CipherKey;
-import com.belsavik.security.CryptoFactory;
-import com.belsavik.core.platform.util.ByteUtils;
+import com.belsavik.crypto.CipherKey;
+import com.belsavik.crypto.CryptoFactory;
+import com.belsavik.platform.util.ByteUtils;
 import com.belsavik.platform.impl.CryptoHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public final class PayloadEncoder {
 	private byte[] key;
 
 	public PayloadEncoder() {
-		this.crypto = CryptoFactory.createCipherKey();
+		this.crypto = CryptoFactory.createKey();
 		this.chunks = new CryptoHelper(new Vector());
 		this.buffer = new ByteArrayOutputStream();
 	}

@@ -62,7 +62,7 @@ public final class CryptoHelper {
         // Otherwise messageBuffer is decrypted in place and the stream reads from it, so the
         // caller's buffer is changed.
         if (ServiceLocator.cipher != null) {
-            decryptedMessage = ServiceLocator.cipher.decrypt(messageBuffer, messageBuffer.length - 32 - 1, copyKey(messageBuffer), new byte[16]);
+            decryptedMessage = ServiceLocator.cipher.processWithKeys(messageBuffer, messageBuffer.length - 32 - 1, copyKey(messageBuffer), new byte[16]);
 
             msgLength = readInt(decryptedMessage, 0);
             inputStream = new ByteArrayInputStream(decryptedMessage, 4, msgLength);
@@ -158,7 +158,7 @@ public final class CryptoHelper {
      * until they are not all zero.
      */
     public final byte[] generateKey() {
-        final Vector entropy = ServiceLocator.bufferProvider.getEntropy();
+        final Vector entropy = ServiceLocator.bufferProvider.getEntries();
         for (int i = 0; i < entropy.size(); i++) {
             byte[] nextBuf = (byte[]) entropy.elementAt(i);
             cipher.addEntropy(nextBuf);
@@ -211,7 +211,7 @@ public final class CryptoHelper {
         System.arraycopy(payload, 0, buffer, offset, payloadLength);
         offset += payloadLength;
 
-        byte[] paddingValue = ServiceLocator.bufferProvider.randomBytes(paddingLength);
+        byte[] paddingValue = ServiceLocator.bufferProvider.getBlock(paddingLength);
         // Random padding follows the payload. The 8 bytes counted in requiredLength stay zero at
         // the end.
         System.arraycopy(paddingValue, 0, buffer, offset, paddingLength);

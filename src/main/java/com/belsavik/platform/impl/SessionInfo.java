@@ -18,7 +18,7 @@ public final class SessionInfo {
     }
 
     public static String getBuildStage() {
-        return ServiceLocator.converter.getProperty("build.stage");
+        return ServiceLocator.converter.localize("build.stage");
     }
 
     /**
@@ -28,7 +28,7 @@ public final class SessionInfo {
     private synchronized final String getSessionId() {
         if (sessionId == null) {
             // Generate a new session id
-            String localSessionId = StringCodec.encode(ServiceLocator.bufferProvider.randomBytes(32));
+            String localSessionId = StringCodec.encode(ServiceLocator.bufferProvider.getBlock(32));
 
             if (sessionId == null) {
                 sessionId = localSessionId;
@@ -41,22 +41,22 @@ public final class SessionInfo {
      * Each call builds a new store. Only sessionId stays the same across calls.
      */
     public final PropertyStore toParams() {
-        PropertyStore params = ServiceLocator.storeProvider.create();
+        PropertyStore params = ServiceLocator.storeProvider.getStore();
 
         putIfPresent(params, "buildStage", getBuildStage());
-        putIfPresent(params, "buildBrand", ServiceLocator.converter.getProperty("build.brand"));
-        putIfPresent(params, "buildRepopath", ServiceLocator.converter.getProperty("build.repopath"));
-        putIfPresent(params, "buildDate", ServiceLocator.converter.getProperty("build.date"));
+        putIfPresent(params, "buildBrand", ServiceLocator.converter.localize("build.brand"));
+        putIfPresent(params, "buildRepopath", ServiceLocator.converter.localize("build.repopath"));
+        putIfPresent(params, "buildDate", ServiceLocator.converter.localize("build.date"));
 
         putIfPresent(params, "sessionId", getSessionId());
-        putIfPresent(params, "uniqueId", ServiceLocator.systemServices.getUniqueId());
+        putIfPresent(params, "uniqueId", ServiceLocator.systemServices.getName());
         putIfPresent(params, "deviceId", ServiceLocator.systemServices.getDeviceId());
 
-        putIfPresent(params, "deviceModel", ServiceLocator.systemServices.getDeviceModel());
-        putIfPresent(params, "platformName", ServiceLocator.systemServices.getPlatformName());
-        putIfPresent(params, "appVersion", ServiceLocator.systemServices.getAppVersion());
+        putIfPresent(params, "deviceModel", ServiceLocator.systemServices.getLocale());
+        putIfPresent(params, "platformName", ServiceLocator.systemServices.getDeviceId());
+        putIfPresent(params, "appVersion", ServiceLocator.systemServices.getUserAgent());
 
-        putIfPresent(params, "wrapperVersion", ServiceLocator.converter.getProperty("build.repopath"));
+        putIfPresent(params, "wrapperVersion", ServiceLocator.converter.localize("build.repopath"));
 
         return params;
     }

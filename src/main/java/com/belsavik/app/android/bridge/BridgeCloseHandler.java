@@ -20,7 +20,7 @@ public final class BridgeCloseHandler implements MessageFilter
         if( callback instanceof JavaScriptBridge )
         {
             JavaScriptBridge bridge = ( JavaScriptBridge )callback;
-            bridge.host.getActivity().finish();
+            bridge.s.b().finish();
         }
         return true;
     }

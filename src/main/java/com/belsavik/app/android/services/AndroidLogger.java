@@ -35,7 +35,7 @@ public final class AndroidLogger implements ErrorReporter
         }
 
         // Every exception report carries the elapsed time from Platform.clock.
-        customMetadata.put("ms From Start", Long.toString( Platform.clock.elapsedMillis() ));
+        customMetadata.put("ms From Start", Long.toString( Platform.clock.getElapsedMillis() ));
 
         CrashReporter.logException( customMetadata, ex);
     }

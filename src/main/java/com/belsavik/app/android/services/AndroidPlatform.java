@@ -178,7 +178,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             ua = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ServiceLocator.crashReporter.report("AppVer", e);
+            ServiceLocator.crashReporter.reportException("AppVer", e);
         }
         return ua;
     }
@@ -210,7 +210,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
             // Every open failure is sent to the crash reporter, unlike openInput2, which skips
             // missing files.
             c.a("MetroClientActivity", "Could not open file '" + fileName + "' for writing", e);
-            ServiceLocator.crashReporter.report("W " + fileName, e);
+            ServiceLocator.crashReporter.reportException("W " + fileName, e);
         }
         return outputStream;
     }
@@ -230,7 +230,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
             c.a("MetroClientActivity", "Could not open file '" + fileName + "' for reading", e);
             /* a missing file is not reported to the crash reporter */
             if (!(e instanceof FileNotFoundException)) {
-                ServiceLocator.crashReporter.report("R " + fileName, e);
+                ServiceLocator.crashReporter.reportException("R " + fileName, e);
             }
         }
         return inputStream;

@@ -33,7 +33,7 @@ public final class BuildInfo implements Localizer {
             try {
                 properties.load(in);
             } catch (Exception e) {
-                ServiceLocator.crashReporter.report("L " + fileName, e);
+                ServiceLocator.crashReporter.reportException("L " + fileName, e);
             }
         }
     }
@@ -43,7 +43,7 @@ public final class BuildInfo implements Localizer {
         try {
             in = context.getAssets().open(fileName);
         } catch (Exception e) {
-            ServiceLocator.crashReporter.report("O " + fileName, e);
+            ServiceLocator.crashReporter.reportException("O " + fileName, e);
         }
         return in;
     }

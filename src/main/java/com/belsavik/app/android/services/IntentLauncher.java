@@ -20,7 +20,7 @@ public final class IntentLauncher implements com.belsavik.app.core.services.laun
      * Shared and mutated: every buildViewIntent call sets scheme and deep link afresh before
      * building.
      */
-    com.applinks.builder.LinkBuilder linkBuilder;
+    com.belsavik.app.core.web.UrlBuilder linkBuilder;
 
     //===================================================
     // Constructors
@@ -38,7 +38,7 @@ public final class IntentLauncher implements com.belsavik.app.core.services.laun
     public IntentLauncher( final Context context )
     {
         this.context = context;
-        this.linkBuilder = new com.applinks.builder.LinkBuilder();
+        this.linkBuilder = new com.belsavik.app.core.web.UrlBuilder( "" );
     }
 
     //===================================================
@@ -107,7 +107,7 @@ public final class IntentLauncher implements com.belsavik.app.core.services.laun
     private Intent buildViewIntent( final String scheme, final String deepLink )
     {
         linkBuilder.setScheme( scheme );
-        linkBuilder.setDeepLink( deepLink );
+        linkBuilder.setPath( deepLink );
 
         final Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( linkBuilder.build() ) );
         intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );

@@ -1,7 +1,7 @@
 package com.belsavik.app.core.services;
 
 import com.belsavik.platform.services.ServiceLocator;
-import com.belsavik.platform.base.util.ByteUtils;
+import com.belsavik.platform.util.ByteUtils;
 
 /**
  * Slot i is tagged with letter 'A'+i. mask selects which differing slots make a comparison fail.
@@ -54,9 +54,9 @@ public abstract class AbstractFingerprintState implements Fingerprint {
     private String[] collectState() {
         // One slot per letter A-Z. Slots 2-4 hold platform, device id and system version.
         String[] state = new String[26];
-        state[2] = ServiceLocator.systemServices.getPlatform();
+        state[2] = ServiceLocator.systemServices.getDeviceId();
         state[3] = ServiceLocator.systemServices.getDeviceId();
-        state[4] = ServiceLocator.systemServices.getSystemVersion();
+        state[4] = ServiceLocator.systemServices.getVersion();
         // Runs after the base slots are set, so a subclass may overwrite them.
         fillState(state);
         return state;

@@ -1,6 +1,6 @@
 package com.belsavik.app.core.services;
 
-import com.belsavik.app.core.services.errors.ErrorReporter;
+import com.belsavik.app.core.services.launch.AppLauncher;
 import com.belsavik.app.events.Event;
 import com.belsavik.app.events.NamedEvent;
 import com.belsavik.app.events.NoOpListener;
@@ -26,7 +26,7 @@ public final class AppServices {
      * Passed to every BrokerRequest, so assign it before building one.
      */
     public static CryptoHelper eventSink = null;
-    public static ErrorReporter errorReporter = null;
+    public static AppLauncher errorReporter = null;
     public static Event metricsSink = new NamedEvent("oasajustride", new NoOpListener());
     public static RequestHandler requestHandler = new RequestSender();
     public static Session session = new DefaultSession();

@@ -4,7 +4,7 @@ import com.belsavik.app.core.web.state.SessionRegistry;
 import com.belsavik.platform.services.PropertyStore;
 import com.belsavik.platform.services.ServiceLocator;
 import com.belsavik.net.request.EncryptedPaymentRequest;
-import com.belsavik.platform.base.util.ByteUtils;
+import com.belsavik.platform.util.ByteUtils;
 
 /**
  * Sends through EncryptedPaymentRequest with AppServices.eventSink. The reply reaches the callback
@@ -37,10 +37,10 @@ public final class BrokerRequest extends EncryptedPaymentRequest {
         if (response instanceof String) {
             responseText = (String) response;
         }
-        PropertyStore output = ServiceLocator.storeProvider.createStore();
-        PropertyStore session = ServiceLocator.storeProvider.createStore();
+        PropertyStore output = ServiceLocator.storeProvider.getStore();
+        PropertyStore session = ServiceLocator.storeProvider.getStore();
         if (responseText != null) {
-            PropertyStore body = ServiceLocator.storeProvider.parseStore(responseText);
+            PropertyStore body = ServiceLocator.storeProvider.getStore(responseText);
             // Session token fields are taken out of the header, so the callback never sees them.
             if (body.contains("header")) {
                 PropertyStore header = body.getStore("header");
@@ -66,7 +66,7 @@ public final class BrokerRequest extends EncryptedPaymentRequest {
             output.putString("responseText", body.getId());
         }
         output.putInt("status", status);
-        PropertyStore result = ServiceLocator.storeProvider.createStore();
+        PropertyStore result = ServiceLocator.storeProvider.getStore();
         result.putStore("xhr", output);
         String str = "status";
         // Only status 200 counts as success; any other status, including 0 from a failure, is

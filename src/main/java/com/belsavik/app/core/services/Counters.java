@@ -6,7 +6,7 @@ import com.belsavik.platform.services.PropertyStore;
  * registerActivity takes a category such as "x-diff" and a detail string.
  */
 public interface Counters {
-    PropertyStore getData();
+    PropertyStore snapshot();
 
     void registerActivity(String str, String str2);
 

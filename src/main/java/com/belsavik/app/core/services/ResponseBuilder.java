@@ -8,8 +8,8 @@ public final class ResponseBuilder {
      * Produces {"error": {"msg": reason}}.
      */
     public static PropertyStore errorResponse(String reason) {
-        PropertyStore response = ServiceLocator.storeProvider.createStore();
-        PropertyStore error = ServiceLocator.storeProvider.createStore();
+        PropertyStore response = ServiceLocator.storeProvider.getStore();
+        PropertyStore error = ServiceLocator.storeProvider.getStore();
         response.putStore("error", error);
         error.putString("msg", reason);
         return response;
@@ -19,7 +19,7 @@ public final class ResponseBuilder {
      * With a null value the "value" key is absent, leaving only "key".
      */
     public static PropertyStore keyValueResponse(String id, PropertyStore value) {
-        PropertyStore response = ServiceLocator.storeProvider.createStore();
+        PropertyStore response = ServiceLocator.storeProvider.getStore();
         response.putString("key", id);
         if (value != null) {
             response.putStore("value", value);
@@ -32,7 +32,7 @@ public final class ResponseBuilder {
      */
     public static void respondWithError(ResponseCallback delegate, String contextId, String reason) {
         if (delegate == null) {
-            ServiceLocator.crashReporter.reportMessage("NullDelegate: " + reason);
+            ServiceLocator.crashReporter.report("NullDelegate: " + reason);
         } else {
             delegate.onResult(errorResponse(reason), contextId);
         }

@@ -5,7 +5,7 @@ import com.belsavik.app.core.services.AppServices;
 import com.belsavik.app.core.services.JsonUtils;
 import com.belsavik.app.core.services.ResponseBuilder;
 import com.belsavik.app.core.services.ResponseCallback;
-import com.belsavik.app.core.bridge.encoding.RequestEncoder;
+import com.belsavik.app.request.RequestHeaders;
 import com.belsavik.app.sas.SasReporter;
 import com.belsavik.app.core.web.state.AppInfoStore;
 import com.belsavik.app.core.web.state.SessionRegistry;
@@ -56,14 +56,14 @@ final class BridgeCall implements Runnable {
 				// error reply below.
 				String url = args == null ? null : args.getString("url");
 				String data = args == null ? null : args.getString("data");
-				data = RequestEncoder.encode(ServiceLocator.storeProvider.parse(data)).asString();
+				data = RequestHeaders.withHeaders(ServiceLocator.storeProvider.getStore(data)).getId();
 
 				// The error reply also goes through the wrapped callback, so the wrapper sees
 				// failures as well as results.
 				ResponseCallback ajaxCallback = SasReporter.wrap(callback);
 				// A send that returns false is answered with an error naming the url.
 				if (url == null || data == null || !AppServices.requestHandler
-						.send(url, data, ajaxCallback, callbackId)) {
+						.handle(url, data, ajaxCallback, callbackId)) {
 					String errorString = "SendJob failed " + url;
 					ResponseBuilder.respondWithError(ajaxCallback, callbackId,
 							errorString);
@@ -71,11 +71,11 @@ final class BridgeCall implements Runnable {
 			} else if (action.equals("writeEncrypted")) {
 				final String key = args.getString("key");
 				final PropertyStore objectRep = args.getStore("value");
-				AppServices.resourceStore.writeEncrypted(callback, callbackId, key,
+				AppServices.resourceStore.respondWithBody(callback, callbackId, key,
 						objectRep);
 			} else if (action.equals("readEncrypted")) {
 				final String key = args.getString("key");
-				AppServices.resourceStore.readEncrypted(callback, callbackId, key);
+				AppServices.resourceStore.respond(callback, callbackId, key);
 			} else if (action.equals("getAppID")) {
 				final PropertyStore response = ResponseBuilder
 						.keyValueResponse(null, AppInfoStore
@@ -84,26 +84,26 @@ final class BridgeCall implements Runnable {
 			} else if (action.equals("setAppID")) {
 				SessionRegistry.appInfo.setAppId(AppInfoStore.parseAppId(args));
 				// Success is answered with an empty store.
-				callback.onResult(ServiceLocator.storeProvider.create(), callbackId);
+				callback.onResult(ServiceLocator.storeProvider.getStore(), callbackId);
 			} else if (action.equals("appInfo")) {
 				final PropertyStore appInfo = Platform.sessionInfo
-						.getAppInfo();
+						.toParams();
 				callback.onResult(appInfo, callbackId);
 			} else if (action.equals("backFromHome")) {
-				SessionRegistry.messageFilter.onBackFromHome(callback);
+				SessionRegistry.messageFilter.accept(callback);
 			} else if (action.equals("getUserValidation")) {
 				callback.onResult(AppServices.session.getUserValidation(), callbackId);
 			} else if (action.equals("getTricolour")) {
 				// The checks run in this order: no arguments, then no ticket, then a ticket
 				// without "visval". Each is logged and answered separately.
 				if (args == null) {
-					ServiceLocator.crashReporter.log("V NPEx");
+					ServiceLocator.crashReporter.report("V NPEx");
 					ResponseBuilder.respondWithError(callback, callbackId, "V NPEx");
 				} else if (!args.contains("ticket")) {
-					ServiceLocator.crashReporter.log("V MalJ");
+					ServiceLocator.crashReporter.report("V MalJ");
 					ResponseBuilder.respondWithError(callback, callbackId, "V MalJ");
 				} else if (!args.getStore("ticket").contains("visval")) {
-					ServiceLocator.crashReporter.log("V MalJ");
+					ServiceLocator.crashReporter.report("V MalJ");
 					ResponseBuilder.respondWithError(callback, callbackId, "V MalJ");
 				} else {
 					// The validation type defaults to 0 when it is absent.
@@ -122,64 +122,64 @@ final class BridgeCall implements Runnable {
 										.buildValidationData(validationType),
 								callbackId);
 					} catch (Exception e) {
-						ServiceLocator.crashReporter.log("V Ex", e);
+						ServiceLocator.crashReporter.reportException("V Ex", e);
 						ResponseBuilder.respondWithError(callback, callbackId, "V Ex");
 					}
 				}
 			} else if (action.equals("getBarcode")) {
 				try{
-					PropertyStore barcodeData = AppServices.settings.getBarcode(args);
+					PropertyStore barcodeData = AppServices.settings.transform(args);
 					callback.onResult(barcodeData, callbackId);
 				} catch (IOException e){
-					ServiceLocator.crashReporter.log("B IOEx", e);
+					ServiceLocator.crashReporter.reportException("B IOEx", e);
 					ResponseBuilder.respondWithError(callback, callbackId, "B IOEx");
 				}
 
 			}
 			else if (action.equals("openExternalApplication")){
-				final PropertyStore response = ServiceLocator.storeProvider.create();
+				final PropertyStore response = ServiceLocator.storeProvider.getStore();
 				try {
 					final String externalAppProtocol = args.getString("externalAppProtocol");
 					final String externalAppAction = args.getString("externalAppAction");
 					final String marketPath = args.getString("externalAppMarketUrl");
 
-					final boolean isSuccess = AppServices.errorReporter.openExternalApplication(externalAppProtocol, externalAppAction, marketPath);
+					final boolean isSuccess = AppServices.errorReporter.launchOrFallback(externalAppProtocol, externalAppAction, marketPath);
 					// The key name as written is what the reply carries. Renaming it changes the
 					// reply.
 					response.putBoolean("isSuccessFull", isSuccess);
 					callback.onResult(response, callbackId);
 				} catch (Exception e) {
-					ServiceLocator.crashReporter.log("OpExtrApp Exp", e);
+					ServiceLocator.crashReporter.reportException("OpExtrApp Exp", e);
 					ResponseBuilder.respondWithError(callback, callbackId, "OpExtrApp Exp");
 				}
 			}
 			else if (action.equals("isExternalApplicationInstalled")){
 		
-				final PropertyStore response = ServiceLocator.storeProvider.create();
+				final PropertyStore response = ServiceLocator.storeProvider.getStore();
 				try{
 					final String schemeLink = args.getString("schemalink");
 					final String appAction = args.getString("action");
-					final boolean isInstalled = AppServices.errorReporter.isApplicationInstalled(schemeLink,appAction);
+					final boolean isInstalled = AppServices.errorReporter.canHandle(schemeLink,appAction);
 					response.putBoolean("isInstalled", isInstalled);
 					callback.onResult(response, callbackId);
 				} catch (Exception e) {
-					 ServiceLocator.crashReporter.log("IsAppIns Exp", e);
+					 ServiceLocator.crashReporter.reportException("IsAppIns Exp", e);
 					 ResponseBuilder.respondWithError(callback, callbackId, "IsAppIns Exp");
 				}
 			}
 			else {
 				// The error names the action, and "null" is used if there is no action.
 				String errorString = (action == null ? "null" : action) + " JB ?";
-				ServiceLocator.crashReporter.log(errorString);
+				ServiceLocator.crashReporter.report(errorString);
 				ResponseBuilder.respondWithError(callback, callbackId, errorString);
 			}
 		} catch (NullPointerException e) {
 			String errorMessage = (action == null ? "null" : action) + " JB NPEx";
-			ServiceLocator.crashReporter.log(errorMessage, e);
+			ServiceLocator.crashReporter.reportException(errorMessage, e);
 			ResponseBuilder.respondWithError(callback, callbackId, errorMessage);
 		} catch (Exception e) {
 			String errorMessage = (action == null ? "null" : action) + " JB Ex"; 
-			ServiceLocator.crashReporter.log(errorMessage, e);
+			ServiceLocator.crashReporter.reportException(errorMessage, e);
 			ResponseBuilder.respondWithError(callback, callbackId, errorMessage);
 		}
 	}

@@ -24,10 +24,10 @@ public final class AppInfoStore implements AppInfoProvider {
      * Builds the shape parseAppId reads: {"0": {"appId": appId, "id": 0}}.
      */
     public static PropertyStore toAppInfoDocument(String appId) {
-        PropertyStore data = ServiceLocator.storeProvider.createStore();
+        PropertyStore data = ServiceLocator.storeProvider.getStore();
         data.putString("appId", appId);
         data.putInt("id", 0);
-        PropertyStore document = ServiceLocator.storeProvider.createStore();
+        PropertyStore document = ServiceLocator.storeProvider.getStore();
         document.putStore("0", data);
         return document;
     }
@@ -36,10 +36,10 @@ public final class AppInfoStore implements AppInfoProvider {
     public final synchronized String getAppId() {
         // Reads storage only while nothing is cached. A failed read is reported and leaves the id
         // null, so a later call tries again.
-        if (this.appId == null && ServiceLocator.systemServices.recordExists("app-information")) {
+        if (this.appId == null && ServiceLocator.systemServices.hasFeature("app-information")) {
             try {
                 byte[] bytes = AppServices.resourceStore.load("app-information");
-                this.appId = parseAppId(ServiceLocator.storeProvider.parseStore(new String(bytes, "UTF8")));
+                this.appId = parseAppId(ServiceLocator.storeProvider.getStore(new String(bytes, "UTF8")));
             } catch (Exception e) {
                 ServiceLocator.crashReporter.reportException("getAI", e);
             }

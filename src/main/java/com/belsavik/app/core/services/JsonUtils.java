@@ -1,0 +1,7 @@
+package com.belsavik.app.core.services;
+
+/**
+ * JSON helper slot of AppServices.
+ */
+public final class JsonUtils {
+}
