@@ -14,6 +14,7 @@ import com.belsavik.metro.client.MetroClientActivity;
 import com.belsavik.platform.services.ServiceLocator;
 
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +93,12 @@ public class PageExample {
             return answer[0] != null || activity.isFinishing();
         }, 5000);
         return answer[0];
+    }
+
+    /** The message of a callback line, or null when it has none. */
+    public static JSONObject message(String line) throws Exception {
+        String message = line.substring(line.indexOf("\", ", line.indexOf(", ") + 2) + 2, line.lastIndexOf(", "));
+        return message.equals("null") ? null : new JSONObject(message);
     }
 
     /** Writes what the screen shows to a PNG file. */
