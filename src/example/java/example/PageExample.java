@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 
 import broker.BrokerStandIn;
 
+import com.belsavik.app.checksum.Checksum;
+import com.belsavik.app.core.services.AppServices;
 import com.belsavik.metro.client.MetroClientActivity;
+import com.belsavik.platform.services.PropertyStore;
 import com.belsavik.platform.services.ServiceLocator;
+import com.belsavik.platform.services.SystemServices;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
@@ -20,21 +24,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
  * Does the page's part: launches MetroClientActivity under Robolectric with the broker stand-in
- * started, runs each line of the file named by -Dcalls through the page's CordovaWebView and
- * prints every callback the page is sent. A line is a plugin call
- * "Service action callbackId json-args", "screenshot FILE.png", "file NAME" (a file the page
- * leaves in the app's files folder) or "pageFinished" (the WebView finishing the page).
+ * started, runs each line of the file named by -Dcalls and prints what it gives. A line is a
+ * plugin call "Service action callbackId json-args", run through the page's CordovaWebView, whose
+ * callback line is printed; "screenshot FILE.png"; "file NAME" (a file the page leaves in the
+ * app's files folder); "pageFinished" (the WebView finishing the page); or a call of a service
+ * that no plugin reaches: "fingerprint", "matchFingerprint CATEGORY [TEXT]", "activities" (the
+ * stored suspicious activity), "post TEXT" (a background task), "report TEXT",
+ * "reportException CONTEXT TEXT", "write NAME TEXT", "read NAME", "exists NAME", "delete NAME"
+ * (record files) and "checksum TEXT". The analytics and crash-report stand-ins' logs follow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,28 +127,73 @@ public class PageExample {
         launch();
         startBroker();
         try {
-            List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls")));
-            for (String line : lines) {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
                 line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                System.out.println("> " + line);
-                String[] parts = line.split(" ", 4);
-                if (parts[0].equals("screenshot")) {
-                    screenshot(parts[1]);
-                    System.out.println("wrote " + parts[1]);
-                } else if (parts[0].equals("file")) {
-                    new File(activity.getFilesDir(), parts[1]).createNewFile();
-                } else if (parts[0].equals("pageFinished")) {
-                    shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-                    System.out.println("files: " + String.join(" ", activity.getFilesDir().list()));
-                } else {
-                    System.out.println(call(parts[0], parts[1], parts[2], parts.length > 3 ? parts[3] : "[]"));
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    System.out.println("> " + line);
+                    System.out.println(run(line.split(" ", 4)));
+                    idleUntil(() -> false, 300);
+                    for (String tag : new String[] { "AnalyticsTracker", "CrashReporter" }) {
+                        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                            System.out.println(tag + ": " + item.msg);
+                        }
+                    }
+                    ShadowLog.clear();
                 }
             }
         } finally {
             stopBroker();
+        }
+    }
+
+    /** Runs one line of input and answers what it printed. */
+    private static Object run(String[] words) throws Exception {
+        SystemServices files = ServiceLocator.systemServices;
+        switch (words[0]) {
+            case "screenshot":
+                screenshot(words[1]);
+                return "wrote " + words[1];
+            case "file":
+                return new File(activity.getFilesDir(), words[1]).createNewFile();
+            case "pageFinished":
+                shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+                return "files: " + String.join(" ", activity.getFilesDir().list());
+            case "fingerprint":
+                return AppServices.fingerprint.getFingerprint();
+            case "matchFingerprint":
+                return AppServices.fingerprint.matchesFingerprint(words[1], words.length > 2 ? words[2] : null);
+            case "activities":
+                PropertyStore stored = AppServices.statsRecorder.snapshot();
+                return stored == null ? "none" : stored.getId();
+            case "post":
+                String[] ran = new String[1];
+                ServiceLocator.executor.post(() -> ran[0] = words[1] + " ran on " + Thread.currentThread().getName());
+                idleUntil(() -> ran[0] != null, 5000);
+                return ran[0];
+            case "report":
+                ServiceLocator.crashReporter.report(words[1]);
+                return "reported";
+            case "reportException":
+                ServiceLocator.crashReporter.reportException(words[1], new Exception(words[2]));
+                return "reported";
+            case "write":
+                OutputStream out = files.openOutput(words[1]);
+                out.write(words[2].getBytes("UTF8"));
+                files.setOutput(out);
+                return "written";
+            case "read":
+                InputStream in = files.openInput(words[1]);
+                String text = in == null ? null : new String(in.readAllBytes(), "UTF8");
+                files.setInput(in);
+                return text;
+            case "exists":
+                return files.hasFeature(words[1]);
+            case "delete":
+                return files.isSupported(words[1]);
+            case "checksum":
+                return Arrays.toString(Checksum.computeChecksum(words[1].getBytes("UTF8")));
+            default:
+                return call(words[0], words[1], words[2], words.length > 3 ? words[3] : "[]");
         }
     }
 }
