@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,7 +46,7 @@ import java.util.function.BooleanSupplier;
  * "reportException CONTEXT TEXT", "write NAME TEXT", "read NAME", "exists NAME", "delete NAME"
  * (record files) and "checksum TEXT". The analytics and crash-report stand-ins' logs follow.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageExample {
     public static MetroClientActivity activity;

@@ -8,7 +8,7 @@ import com.belsavik.platform.Platform;
 import com.belsavik.platform.impl.SessionInfo;
 
 /**
- * Routines for sending REST requests to the broker chosen by the build stage.
+ * Routines for sending REST requests to the broker that the build info or the build stage names.
  */
 public final class RequestSender implements RequestHandler {
     /**

@@ -13,6 +13,7 @@ import broker.BrokerStandIn;
 import com.belsavik.app.core.services.AppServices;
 import com.belsavik.app.core.web.state.SessionRegistry;
 
+import example.AppTestRunner;
 import example.PageExample;
 
 import org.json.JSONObject;
@@ -20,10 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The page's ajax calls, through the app's broker classes, against the broker stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BrokerAjaxTest {
     private BrokerStandIn broker;
 

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import example.AppTestRunner;
 import example.PageExample;
 
 import java.io.File;
@@ -28,11 +29,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /** Each plugin action, run as the page runs it through what MetroClientActivity set up. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PluginActionsTest {
     private static final List<String> WORDS = Arrays.asList(
             "apple,river,stone,cloud,tiger,maple,harbor,candle,meadow,violin,falcon,garden".split(","));

@@ -13,6 +13,7 @@ import com.belsavik.platform.services.Cipher2;
 import com.belsavik.platform.services.ServiceLocator;
 import com.belsavik.platform.util.ByteUtils;
 
+import example.AppTestRunner;
 import example.PageExample;
 
 import java.util.Arrays;
@@ -20,10 +21,9 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules of the cipher, the frames and the payload encoding. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CryptoAndEncodingTest {
     private static byte[] read(byte[] frame) throws Exception {
         return CryptoHelper.decryptToStream(frame).readAllBytes();

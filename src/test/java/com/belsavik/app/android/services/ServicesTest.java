@@ -16,6 +16,7 @@ import com.belsavik.platform.services.ServiceLocator;
 import com.belsavik.platform.services.SystemServices;
 import com.belsavik.util.StringCodec;
 
+import example.AppTestRunner;
 import example.PageExample;
 
 import java.io.ByteArrayInputStream;
@@ -30,11 +31,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /** The services that no plugin reaches, through the instances MetroClientActivity put in place. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ServicesTest {
     @Before
     public void launch() {
