@@ -39,12 +39,14 @@ import java.util.function.BooleanSupplier;
  * Does the page's part: launches MetroClientActivity under Robolectric with the broker stand-in
  * started, runs each line of the file named by -Dcalls and prints what it gives. A line is a
  * plugin call "Service action callbackId json-args", run through the page's CordovaWebView, whose
- * callback line is printed; "screenshot FILE.png"; "file NAME" (a file the page leaves in the
- * app's files folder); "pageFinished" (the WebView finishing the page); or a call of a service
- * that no plugin reaches: "fingerprint", "matchFingerprint CATEGORY [TEXT]", "activities" (the
- * stored suspicious activity), "post TEXT" (a background task), "report TEXT",
- * "reportException CONTEXT TEXT", "write NAME TEXT", "read NAME", "exists NAME", "delete NAME"
- * (record files) and "checksum TEXT". The analytics and crash-report stand-ins' logs follow.
+ * callback line is printed (or that the activity is finishing, when the call ended it);
+ * "screenshot FILE.png"; "file NAME" (a file the page leaves in the app's files folder);
+ * "pageFinished" (the WebView finishing the page); or a call of a service that no plugin reaches:
+ * "fingerprint", "matchFingerprint CATEGORY [TEXT]", "activities" (the stored suspicious
+ * activity), "post TEXT" (a background task), "report TEXT", "reportException CONTEXT TEXT",
+ * "write NAME TEXT", "read NAME", "exists NAME", "delete NAME" (record files) and
+ * "checksum TEXT", where TEXT is the rest of the line. The analytics and crash-report stand-ins'
+ * logs follow.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,7 +132,7 @@ public class PageExample {
                 line = line.trim();
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     System.out.println("> " + line);
-                    System.out.println(run(line.split(" ", 4)));
+                    System.out.println(run(line.split(" ", parts(line.split(" ", 2)[0]))));
                     idleUntil(() -> false, 300);
                     for (String tag : new String[] { "AnalyticsTracker", "CrashReporter" }) {
                         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -143,6 +145,14 @@ public class PageExample {
         } finally {
             stopBroker();
         }
+    }
+
+    /** How many words a line starts with: its last one is the rest of the line. */
+    private static int parts(String first) {
+        if (Arrays.asList("matchFingerprint", "reportException", "write").contains(first)) {
+            return 3;
+        }
+        return Character.isUpperCase(first.charAt(0)) ? 4 : 2;
     }
 
     /** Runs one line of input and answers what it printed. */
@@ -192,7 +202,8 @@ public class PageExample {
             case "checksum":
                 return Arrays.toString(Checksum.computeChecksum(words[1].getBytes("UTF8")));
             default:
-                return call(words[0], words[1], words[2], words.length > 3 ? words[3] : "[]");
+                String answer = call(words[0], words[1], words[2], words.length > 3 ? words[3] : "[]");
+                return answer == null && activity.isFinishing() ? "no callback: the activity is finishing" : answer;
         }
     }
 }
