@@ -80,14 +80,15 @@ public final class SuspiciousActivityStore implements Counters {
             sb.append("{\"t\":");
             sb.append(time);
             sb.append(",\"c\":\"");
-            sb.append(category);
+            sb.append(category.replace("\\", "\\\\").replace("\"", "\\\""));
             sb.append("\",\"d\":");
-            // JSON object details are embedded as they are, anything else as a string
+            // JSON object details are embedded as they are, anything else as a string with its
+            // quotes and backslashes escaped
             boolean isObject = details.startsWith("{") && details.endsWith("}");
             if (isObject == false) {
                 sb.append('"');
             }
-            sb.append(details);
+            sb.append(isObject ? details : details.replace("\\", "\\\\").replace("\"", "\\\""));
             if (isObject == false) {
                 sb.append('"');
             }

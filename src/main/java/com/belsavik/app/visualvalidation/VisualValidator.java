@@ -75,8 +75,8 @@ public final class VisualValidator
 
     /**
      * The time, in milliseconds since the epoch, of the aligned period start
-     * for which each color was last computed. If the time is unchanged, the
-     * cached color is reused instead of being computed again.
+     * for which each color was last computed. If the time and mode are unchanged,
+     * the cached color is reused instead of being computed again.
      */
     private long[] lastTimes = new long[ periodCount * 2 ];
 
@@ -84,6 +84,11 @@ public final class VisualValidator
      * Cached colors, corresponding to lastTimes.
      */
     private int[] cachedColors = new int[ periodCount * 2 ];
+
+    /**
+     * The mode the cached colors were computed in.
+     */
+    private int cachedMode = 0;
 
     /**
      * A unique identifier for this ticket.
@@ -421,6 +426,13 @@ public final class VisualValidator
 
         // Must be set before colorForSlot, because alignment and palette choice read it.
         VisualValidator.mode = newMode;
+        // Colors cached in another mode come from the other palette, so they are dropped.
+        if( this.cachedMode != newMode )
+        {
+            this.lastTimes      = new long[ periodCount * 2 ];
+            this.cachedColors   = new int[ periodCount * 2 ];
+            this.cachedMode     = newMode;
+        }
         for(int iter = 0; iter < VisualValidator.periodCount; iter++)
         {
             if( iter == 1 && newMode == 1 )

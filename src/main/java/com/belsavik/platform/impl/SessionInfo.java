@@ -56,7 +56,7 @@ public final class SessionInfo {
         putIfPresent(params, "platformName", ServiceLocator.systemServices.getDeviceId());
         putIfPresent(params, "appVersion", ServiceLocator.systemServices.getUserAgent());
 
-        putIfPresent(params, "wrapperVersion", ServiceLocator.converter.localize("build.repopath"));
+        putIfPresent(params, "wrapperVersion", ServiceLocator.converter.localize("build.version"));
 
         return params;
     }

@@ -17,6 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belsavik.app.visualvalidation.VisualValidator;
+import com.belsavik.platform.services.PropertyStore;
+import com.belsavik.platform.services.ServiceLocator;
+
 import example.AppTestRunner;
 import example.PageExample;
 
@@ -72,6 +76,7 @@ public class PluginActionsTest {
         JSONObject info = bridge("appInfo", "[{}]");
         assertEquals("metro", info.getString("buildBrand"));
         assertEquals("1.0", info.getString("appVersion"));
+        assertEquals("1.0", info.getString("wrapperVersion"));
         assertEquals(info.getString("sessionId"), bridge("appInfo", "[{}]").getString("sessionId"));
     }
 
@@ -101,6 +106,12 @@ public class PluginActionsTest {
         assertEquals(data.getString("word"), again.getString("word"));
         JSONObject other = bridge("getTricolour", "[{\"ticket\":" + ticket.replace("TICKET0001", "TICKET0002") + "}]");
         assertFalse(data.getJSONArray("colors").toString().equals(other.getJSONArray("colors").toString()));
+
+        PropertyStore visval = ServiceLocator.storeProvider.getStore(ticket);
+        VisualValidator reused = new VisualValidator(visval);
+        reused.buildValidationData(0);
+        assertEquals(Arrays.asList(new VisualValidator(visval).buildValidationData(1).getArray("colors")),
+                Arrays.asList(reused.buildValidationData(1).getArray("colors")));
     }
 
     @Test

@@ -34,6 +34,11 @@ public final class BuildInfo implements Localizer {
                 properties.load(in);
             } catch (Exception e) {
                 ServiceLocator.crashReporter.reportException("L " + fileName, e);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
             }
         }
     }

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.belsavik.app.checksum.Checksum;
 import com.belsavik.app.core.services.AppServices;
+import com.belsavik.app.core.web.state.SessionRegistry;
+import com.belsavik.db.schema.Table;
+import com.belsavik.db.schema.TableDefinition;
 import com.belsavik.platform.crash.CrashReporter;
 import com.belsavik.platform.impl.CryptoHelper;
 import com.belsavik.platform.services.PropertyStore;
+import com.belsavik.platform.services.RecordStore;
 import com.belsavik.platform.services.ServiceLocator;
 import com.belsavik.platform.services.SystemServices;
 import com.belsavik.util.StringCodec;
@@ -120,6 +124,18 @@ public class ServicesTest {
         assertTrue(files.isSupported("pass"));
         assertFalse(files.hasFeature("pass"));
         assertTrue(files.isAllowed("never-written"));
+    }
+
+    @Test
+    public void recordTablesReadEachRowsOwnTypesSoAFirstNullLosesNothing() throws Exception {
+        RecordStore store = SessionRegistry.jsonStore.openStore("metrics");
+        new TableDefinition("notes").addAutoIncrementKey("_id").addTextColumn("d").createTable(store);
+        store.addIndex("notes", new String[] { "d" }, new String[] { null });
+        store.addIndex("notes", new String[] { "d" }, new String[] { "kept" });
+        Table rows = store.open("notes", "_id ASC");
+        store.close();
+        assertNull(rows.getValue(0, "d"));
+        assertEquals("kept", rows.getValue(1, "d"));
     }
 
     @Test

@@ -72,10 +72,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
                 // column names.
                 tableBuilder.setColumns(columns);
                 if (cursor.moveToFirst()) {
-                    // Types come from the first row only and apply to every row; a column that is
-                    // NULL there has no case below and stays null in all rows.
-                    int[] columnTypes = readColumnTypes(cursor, columns, tableName);
                     do {
+                        // Types are read for each row, so a NULL in one row leaves only that
+                        // value null.
+                        int[] columnTypes = readColumnTypes(cursor, columns, tableName);
                         System.out.println(" - processing row " + cursor.getPosition());
                         Object[] currentRow = new Object[columnTypes.length];
                         for (int i = 0; i < columnTypes.length; i++) {
@@ -85,8 +85,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
                                     break;
                                 case Cursor.FIELD_TYPE_INTEGER:
                                     // NULL is checked first so it stays null rather than becoming
-                                    // a number; integers are narrowed to int.
-                                    currentRow[i] = (cursor.isNull(i) ? null : Integer.valueOf(cursor.getInt(i)));
+                                    // a number.
+                                    currentRow[i] = (cursor.isNull(i) ? null : Long.valueOf(cursor.getLong(i)));
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
                                     currentRow[i] = (cursor.isNull(i) ? null : Double.valueOf(cursor.getDouble(i)));
