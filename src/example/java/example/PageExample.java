@@ -188,17 +188,17 @@ public class PageExample {
             case "write":
                 OutputStream out = files.openOutput(words[1]);
                 out.write(words[2].getBytes("UTF8"));
-                files.setOutput(out);
+                files.closeOutput(out);
                 return "written";
             case "read":
                 InputStream in = files.openInput(words[1]);
                 String text = in == null ? null : new String(in.readAllBytes(), "UTF8");
-                files.setInput(in);
+                files.closeInput(in);
                 return text;
             case "exists":
-                return files.hasFeature(words[1]);
+                return files.recordExists(words[1]);
             case "delete":
-                return files.isSupported(words[1]);
+                return files.deleteRecord(words[1]);
             case "checksum":
                 return Arrays.toString(Checksum.computeChecksum(words[1].getBytes("UTF8")));
             default:

@@ -34,9 +34,9 @@ public abstract class RetryableRequest implements Callback {
     protected String url;
 
     private final void scheduleRetry() {
-        Object handle = ServiceLocator.systemServices.handle(this);
+        Object handle = ServiceLocator.systemServices.sendRequest(this);
         // The delay is in seconds, so 15 becomes a 15000 ms timer.
-        Object timer = ServiceLocator.systemServices.dispatch(retryDelay * 1000, this, handle);
+        Object timer = ServiceLocator.systemServices.startTimer(retryDelay * 1000, this, handle);
 
         handles.addElement(handle);
         timers.addElement(timer);
@@ -50,14 +50,14 @@ public abstract class RetryableRequest implements Callback {
         for (int i = 0; i < timers.size(); i++) {
             Object timer = timers.elementAt(i);
             if (timer != null) {
-                ServiceLocator.systemServices.detach(timer);
+                ServiceLocator.systemServices.cancelTimer(timer);
             }
             timers.setElementAt(null, i);
         }
         for (int i = 0; i < handles.size(); i++) {
             Object handle = handles.elementAt(i);
             if (handle != null) {
-                ServiceLocator.systemServices.attach(handle);
+                ServiceLocator.systemServices.cancelRequest(handle);
             }
             handles.setElementAt(null, i);
         }

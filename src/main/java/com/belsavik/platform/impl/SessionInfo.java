@@ -49,12 +49,12 @@ public final class SessionInfo {
         putIfPresent(params, "buildDate", ServiceLocator.converter.localize("build.date"));
 
         putIfPresent(params, "sessionId", getSessionId());
-        putIfPresent(params, "uniqueId", ServiceLocator.systemServices.getName());
-        putIfPresent(params, "deviceId", ServiceLocator.systemServices.getDeviceId());
+        putIfPresent(params, "uniqueId", ServiceLocator.systemServices.getUniqueId());
+        putIfPresent(params, "deviceId", ServiceLocator.systemServices.getPlatformName());
 
-        putIfPresent(params, "deviceModel", ServiceLocator.systemServices.getLocale());
-        putIfPresent(params, "platformName", ServiceLocator.systemServices.getDeviceId());
-        putIfPresent(params, "appVersion", ServiceLocator.systemServices.getUserAgent());
+        putIfPresent(params, "deviceModel", ServiceLocator.systemServices.getDeviceModel());
+        putIfPresent(params, "platformName", ServiceLocator.systemServices.getPlatformName());
+        putIfPresent(params, "appVersion", ServiceLocator.systemServices.getAppVersion());
 
         putIfPresent(params, "wrapperVersion", ServiceLocator.converter.localize("build.version"));
 

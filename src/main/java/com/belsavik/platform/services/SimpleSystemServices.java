@@ -14,37 +14,37 @@ public class SimpleSystemServices implements SystemServices {
 
 	}
 
-	public Object dispatch(int code, Callback callback, Object request) {
+	public Object startTimer(int milliseconds, Callback callback, Object request) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public Object handle(RetryableRequest request) {
+	public Object sendRequest(RetryableRequest request) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public String getName() {
+	public String getUniqueId() {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public void setInput(InputStream inputStream) {
+	public void closeInput(InputStream inputStream) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public void setOutput(OutputStream outputStream) {
+	public void closeOutput(OutputStream outputStream) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public void attach(Object payment) {
+	public void cancelRequest(Object request) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public void post2(Runnable runnable) {
+	public void post(Runnable runnable) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
@@ -59,7 +59,7 @@ public class SimpleSystemServices implements SystemServices {
 
 	}
 
-	public void detach(Object payment) {
+	public void cancelTimer(Object timer) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
@@ -69,34 +69,34 @@ public class SimpleSystemServices implements SystemServices {
 
 	}
 
-	public String getLocale() {
+	public String getDeviceModel() {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public String getDeviceId() {
+	public String getPlatformName() {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public boolean hasFeature(String name) {
+	public boolean recordExists(String name) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 
 	}
 
-	public String getUserAgent() {
+	public String getAppVersion() {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 	}
 
-	public boolean isEnabled(String id) {
+	public boolean resourceExists(String id) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 	}
 
-	public boolean isSupported(String id) {
+	public boolean deleteRecord(String id) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 	}
 
-	public boolean isAllowed(String id) {
+	public boolean deleteResource(String id) {
 		throw new RuntimeException("SimpleSystemServices Method not implemented");
 	}
 }

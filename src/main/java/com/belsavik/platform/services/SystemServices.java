@@ -7,18 +7,18 @@ import java.io.OutputStream;
 
 public interface SystemServices {
 
-    Object handle(RetryableRequest message);
+    Object sendRequest(RetryableRequest request);
     
-    /** Dispatch a system specific request. */
-    Object dispatch( int code, Callback callback, Object request );
+    /** Runs the callback once the milliseconds have passed; the result is the timer to cancel. */
+    Object startTimer( int milliseconds, Callback callback, Object request );
 
-    String getLocale();
+    String getDeviceModel();
 
-    void setInput( InputStream inputStream );
+    void closeInput( InputStream inputStream );
 
-    void setOutput( OutputStream outputStream );
+    void closeOutput( OutputStream outputStream );
 
-    String getName();
+    String getUniqueId();
     
     OutputStream openOutput( String uri );
     
@@ -28,25 +28,25 @@ public interface SystemServices {
 
     String getVersion();
 
-    void attach(Object payment);
+    void cancelRequest(Object request);
 
-    void detach(Object payment);
+    void cancelTimer(Object timer);
 
     /**
      * Runs the given runnable.
      * @param runnable the runnable to run.
      */
-    void post2(Runnable runnable);
+    void post(Runnable runnable);
 
-	boolean isAllowed(final String id);
+	boolean deleteResource(final String id);
 
-	boolean isEnabled(String id);
+	boolean resourceExists(String id);
 
-	boolean isSupported(String id);
+	boolean deleteRecord(String id);
 
-	String getDeviceId();
+	String getPlatformName();
 	
-	boolean hasFeature( String name );
+	boolean recordExists( String name );
 
-	public String getUserAgent();
+	public String getAppVersion();
 }

@@ -36,26 +36,26 @@ public final class AndroidPlatform extends SimpleSystemServices {
      */
     @Override
     public final InputStream openResource(final String fileName) {
-        return openInput2(storageName(fileName, false));
+        return openFileInput(storageName(fileName, false));
     }
 
     @Override
     public final OutputStream openOutput(final String fileName) {
-        return openOutput2(storageName(fileName, true));
+        return openFileOutput(storageName(fileName, true));
     }
 
     /**
-     * hasFeature and isSupported use the "STORAGE_" file for a feature, isEnabled and isAllowed
-     * the "STORAGE2_" one.
+     * recordExists and deleteRecord use the "STORAGE_" file of a name, resourceExists and
+     * deleteResource the "STORAGE2_" one.
      */
     @Override
-    public final boolean hasFeature(final String feature) {
-        return fileExists(storageName(feature, true));
+    public final boolean recordExists(final String name) {
+        return fileExists(storageName(name, true));
     }
 
     @Override
-    public final boolean isEnabled(final String feature) {
-        return fileExists(storageName(feature, false));
+    public final boolean resourceExists(final String name) {
+        return fileExists(storageName(name, false));
     }
 
     /**
@@ -63,20 +63,20 @@ public final class AndroidPlatform extends SimpleSystemServices {
      * existed.
      */
     @Override
-    public final boolean isSupported(final String feature) {
-        return deleteFile(storageName(feature, true));
+    public final boolean deleteRecord(final String name) {
+        return deleteFile(storageName(name, true));
     }
 
     @Override
-    public final boolean isAllowed(final String feature) {
-        return deleteFile(storageName(feature, false));
+    public final boolean deleteResource(final String name) {
+        return deleteFile(storageName(name, false));
     }
 
     /**
      * Closes the stream; null and close errors are ignored.
      */
     @Override
-    public final void setInput(final InputStream in) {
+    public final void closeInput(final InputStream in) {
         if (in != null) {
             try {
                 in.close();
@@ -86,7 +86,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
     }
 
     @Override
-    public final void setOutput(final OutputStream out) {
+    public final void closeOutput(final OutputStream out) {
         if (out != null) {
             try {
                 out.close();
@@ -97,45 +97,45 @@ public final class AndroidPlatform extends SimpleSystemServices {
 
     @Override
     public final InputStream openInput(final String fileName) {
-        return openInput2(storageName(fileName, true));
+        return openFileInput(storageName(fileName, true));
     }
 
     /**
      * Runs on the main looper whatever the calling thread; a new Handler is made on each call.
      */
     @Override
-    public final void post2(final Runnable runnable) {
+    public final void post(final Runnable runnable) {
         new Handler(context.getMainLooper()).post(runnable);
     }
 
     /**
-     * The returned task is the handle detach passes to removeCallbacks, so it must stay the
+     * The returned task is the timer cancelTimer passes to removeCallbacks, so it must stay the
      * Runnable posted on this same handler.
      */
     @Override
-    public final Object dispatch(final int milliseconds, final Callback callback, final Object property) {
-        DelayedTask task = new DelayedTask(this, callback, property);
+    public final Object startTimer(final int milliseconds, final Callback callback, final Object request) {
+        DelayedTask task = new DelayedTask(this, callback, request);
         handler.postDelayed(task, milliseconds);
         return task;
     }
 
     @Override
-    public final void detach(final Object handle) {
-        handler.removeCallbacks((Runnable) handle);
+    public final void cancelTimer(final Object timer) {
+        handler.removeCallbacks((Runnable) timer);
     }
 
     /**
-     * The returned handle is cast back to HttpPostTask by attach, which cancels it.
+     * The returned handle is cast back to HttpPostTask by cancelRequest, which cancels it.
      */
     @Override
-    public final Object handle(final RetryableRequest request) {
+    public final Object sendRequest(final RetryableRequest request) {
         HttpPostTask task = new HttpPostTask(request);
         task.execute();
         return task;
     }
 
     @Override
-    public final void attach(final Object handle) {
+    public final void cancelRequest(final Object handle) {
         ((HttpPostTask) handle).cancel(true);
     }
 
@@ -145,7 +145,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
     }
 
     @Override
-    public final String getLocale() {
+    public final String getDeviceModel() {
         // Manufacturer and model joined by a space; a null field becomes "Unknown", e.g. "Unknown
         // Unknown" when both are null.
         return "" + (Build.MANUFACTURER != null ? Build.MANUFACTURER : "Unknown") +
@@ -153,12 +153,12 @@ public final class AndroidPlatform extends SimpleSystemServices {
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getPlatformName() {
         return "Android " + Build.VERSION.RELEASE;
     }
 
     @Override
-    public final String getName() {
+    public final String getUniqueId() {
         // Null and the two listed IDs are replaced by one fixed value, so every such device
         // reports the same identifier.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -172,7 +172,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
      * Returns the app's versionName, or null when the package lookup fails.
      */
     @Override
-    public final String getUserAgent() {
+    public final String getAppVersion() {
         String ua = null;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -187,11 +187,11 @@ public final class AndroidPlatform extends SimpleSystemServices {
      * Prefaces a name with a storage prefix for use as a file name.
      *
      * @param name the name to preface
-     * @param isStorageFeature selects the "STORAGE_" prefix if {@code true}, "STORAGE2_" otherwise
+     * @param isRecord selects the "STORAGE_" prefix if {@code true}, "STORAGE2_" otherwise
      * @return a prefaced version of {@code name}
      */
-    private static String storageName(final String name, final boolean isStorageFeature) {
-        String prefix = isStorageFeature ? "STORAGE_" : "STORAGE2_";
+    private static String storageName(final String name, final boolean isRecord) {
+        String prefix = isRecord ? "STORAGE_" : "STORAGE2_";
         return prefix + name;
     }
 
@@ -202,12 +202,12 @@ public final class AndroidPlatform extends SimpleSystemServices {
      * @return an {@link OutputStream} for the file.  may be {@code null} if an
      *         error has occurred
      */
-    private OutputStream openOutput2(final String fileName) {
+    private OutputStream openFileOutput(final String fileName) {
         OutputStream outputStream = null;
         try {
             outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         } catch (Exception e) {
-            // Every open failure is sent to the crash reporter, unlike openInput2, which skips
+            // Every open failure is sent to the crash reporter, unlike openFileInput, which skips
             // missing files.
             c.a("MetroClientActivity", "Could not open file '" + fileName + "' for writing", e);
             ServiceLocator.crashReporter.reportException("W " + fileName, e);
@@ -222,7 +222,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
      * @return an {@link InputStream} for the file.  may be {@code null} if an
      *          error has occurred
      */
-    private InputStream openInput2(final String fileName) {
+    private InputStream openFileInput(final String fileName) {
         InputStream inputStream = null;
         try {
             inputStream = context.openFileInput(fileName);

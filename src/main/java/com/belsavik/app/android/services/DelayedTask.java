@@ -8,22 +8,20 @@ final class DelayedTask implements Runnable {
 
     final Callback callback;
 
-    final Object property;
+    final Object request;
 
-    DelayedTask(final AndroidPlatform owner, final Callback callback, final Object property) {
+    DelayedTask(final AndroidPlatform owner, final Callback callback, final Object request) {
         this.owner = owner;
         this.callback = callback;
-        this.property = property;
+        this.request = request;
     }
 
     /**
-     * Runs the callback when the delay posted by dispatch elapses; removing the task from the
+     * Runs the callback when the delay posted by startTimer elapses; removing the task from the
      * handler first stops it.
      */
     @Override
     public final void run() {
-        final Callback t = callback;
-        final Object p = property;
-        t.run();
+        callback.run();
     }
 }

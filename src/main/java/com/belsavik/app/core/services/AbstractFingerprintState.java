@@ -54,8 +54,8 @@ public abstract class AbstractFingerprintState implements Fingerprint {
     private String[] collectState() {
         // One slot per letter A-Z. Slots 2-4 hold platform, device id and system version.
         String[] state = new String[26];
-        state[2] = ServiceLocator.systemServices.getDeviceId();
-        state[3] = ServiceLocator.systemServices.getDeviceId();
+        state[2] = ServiceLocator.systemServices.getPlatformName();
+        state[3] = ServiceLocator.systemServices.getPlatformName();
         state[4] = ServiceLocator.systemServices.getVersion();
         // Runs after the base slots are set, so a subclass may overwrite them.
         fillState(state);

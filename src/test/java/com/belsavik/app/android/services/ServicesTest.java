@@ -78,7 +78,7 @@ public class ServicesTest {
     @Test
     public void fingerprintMatchesItselfAndRecordsChangesAndUnreadableOnes() throws Exception {
         String fingerprint = AppServices.fingerprint.getFingerprint();
-        assertTrue(fingerprint.startsWith("BA|C" + ServiceLocator.systemServices.getDeviceId() + "|D"));
+        assertTrue(fingerprint.startsWith("BA|C" + ServiceLocator.systemServices.getPlatformName() + "|D"));
         assertTrue(AppServices.fingerprint.matchesFingerprint("ticket", fingerprint));
         assertTrue(activities().isEmpty());
 
@@ -87,7 +87,7 @@ public class ServicesTest {
         List<JSONObject> records = activities();
         assertEquals(2, records.size());
         assertEquals("ticket-diff", records.get(0).getString("c"));
-        assertEquals("old" + ServiceLocator.systemServices.getDeviceId(),
+        assertEquals("old" + ServiceLocator.systemServices.getPlatformName(),
                 records.get(0).getJSONObject("d").getJSONObject("D").getString("s"));
         assertEquals("ticket-unreadable", records.get(1).getString("c"));
     }
@@ -111,19 +111,19 @@ public class ServicesTest {
         SystemServices files = ServiceLocator.systemServices;
         OutputStream out = files.openOutput("pass");
         out.write(new byte[] { 1, 2, 3 });
-        files.setOutput(out);
-        assertTrue(files.hasFeature("pass"));
-        assertFalse(files.isEnabled("pass"));
+        files.closeOutput(out);
+        assertTrue(files.recordExists("pass"));
+        assertFalse(files.resourceExists("pass"));
         InputStream in = files.openInput("pass");
         assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
-        files.setInput(in);
+        files.closeInput(in);
         assertNull(files.openResource("pass"));
         assertNull(files.openInput("missing"));
         assertTrue(ShadowLog.getLogsForTag("CrashReporter").isEmpty());
 
-        assertTrue(files.isSupported("pass"));
-        assertFalse(files.hasFeature("pass"));
-        assertTrue(files.isAllowed("never-written"));
+        assertTrue(files.deleteRecord("pass"));
+        assertFalse(files.recordExists("pass"));
+        assertTrue(files.deleteResource("never-written"));
     }
 
     @Test

@@ -52,6 +52,6 @@ public class JavaScriptBridge extends e implements ResponseCallback {
 	public void onResult(PropertyStore response, final String callbackId) {
 		// The response is handed to systemServices rather than delivered here. It must be a
 		// JsonDocument, because ResponseDelivery casts it.
-		ServiceLocator.systemServices.post2(new ResponseDelivery(this, response, callbackId));
+		ServiceLocator.systemServices.post(new ResponseDelivery(this, response, callbackId));
 	}
 }

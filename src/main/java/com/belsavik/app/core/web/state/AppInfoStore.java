@@ -36,7 +36,7 @@ public final class AppInfoStore implements AppInfoProvider {
     public final synchronized String getAppId() {
         // Reads storage only while nothing is cached. A failed read is reported and leaves the id
         // null, so a later call tries again.
-        if (this.appId == null && ServiceLocator.systemServices.hasFeature("app-information")) {
+        if (this.appId == null && ServiceLocator.systemServices.recordExists("app-information")) {
             try {
                 byte[] bytes = AppServices.resourceStore.load("app-information");
                 this.appId = parseAppId(ServiceLocator.storeProvider.getStore(new String(bytes, "UTF8")));
