@@ -16,7 +16,7 @@ public final class SasResponseHandler implements ResponseCallback {
         SasReporter instance = null;
         try {
             // Another report is queued only when the response succeeded, its responseText parses
-            // to a positive seqNum, getValue up to that seqNum returns above zero, and there is no
+            // to a positive seqNum, removing the activities up to it removes some, and there is no
             // "stop" key.
             if (RequestHeaders.isSuccess(data)) {
                 PropertyStore xhr = null;
@@ -29,7 +29,7 @@ public final class SasResponseHandler implements ResponseCallback {
                 }
                 if (xhr != null) {
                     int seqNum = xhr.getInt("seqNum");
-                    if (seqNum > 0 && AppServices.statsRecorder.getValue(seqNum) > 0 && xhr.contains("stop") == false) {
+                    if (seqNum > 0 && AppServices.statsRecorder.removeUpTo(seqNum) > 0 && xhr.contains("stop") == false) {
                         instance = SasReporter.instance();
                     }
                 }

@@ -27,7 +27,7 @@ public final class SuspiciousActivityStore implements Counters {
         PropertyStore result = null;
         try {
             table = openTable();
-            Table cursor = table.open("list", "_id ASC");
+            Table cursor = table.select("list", "_id ASC");
             int numActivities = cursor.rowCount();
             if (numActivities == 0) {
                 result = null;
@@ -99,7 +99,7 @@ public final class SuspiciousActivityStore implements Counters {
             String store = StringCodec.encode(encrypted);
 
             table = openTable();
-            table.addIndex("list", new String[] { "d" }, new String[] { store });
+            table.insert("list", new String[] { "d" }, new String[] { store });
         }
         catch (Exception ex) {
             System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + details);
@@ -117,7 +117,7 @@ public final class SuspiciousActivityStore implements Counters {
      * Removes the stored activities with ids up to maxId; returns -1 on failure.
      */
     @Override
-    public final long getValue(int maxId) {
+    public final long removeUpTo(int maxId) {
         // Stays -1 when opening the table or the call below throws.
         long result = -1;
         RecordStore table = null;
@@ -127,7 +127,7 @@ public final class SuspiciousActivityStore implements Counters {
 
             // For example, maxId 5 gives the condition "_id<=5".
             sql = "_id<=" + maxId;
-            result = table.lastModified("list", sql);
+            result = table.delete("list", sql);
         }
         catch (Exception ex) {
             System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + maxId);
@@ -147,7 +147,7 @@ public final class SuspiciousActivityStore implements Counters {
      * must close what is returned.
      */
     private static RecordStore openTable() throws DatabaseException {
-        RecordStore table = SessionRegistry.jsonStore.openStore(TABLE_SPEC);
+        RecordStore table = SessionRegistry.recordStores.openStore(TABLE_SPEC);
         if (table.exists(TABLE_NAME) == false) {
             new TableDefinition(TABLE_NAME)
             .addAutoIncrementKey(KEY_COLUMN)

@@ -26,7 +26,7 @@ public final class TableDefinition {
      * Hands the table name and the name-to-type map to the record store.
      */
     public final void createTable(RecordStore rs) throws DatabaseException {
-        rs.write(tableName, columnTypes);
+        rs.createTable(tableName, columnTypes);
     }
 
     public final TableDefinition addTextColumn(String name) {

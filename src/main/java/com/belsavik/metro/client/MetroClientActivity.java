@@ -68,7 +68,7 @@ public class MetroClientActivity extends Activity implements a_2 {
         ServiceLocator.executor = new BackgroundExecutor();
         ((CrashReporter) ServiceLocator.crashReporter).setReporter(new AndroidLogger());
 
-        SessionRegistry.jsonStore = new StorageFactory(this);
+        SessionRegistry.recordStores = new StorageFactory(this);
         SessionRegistry.appInfo = new AppInfoStore();
         SessionRegistry.messageFilter = new BridgeCloseHandler();
         SessionRegistry.session = AppServices.session;

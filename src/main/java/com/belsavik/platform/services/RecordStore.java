@@ -6,15 +6,15 @@ import com.belsavik.db.schema.Table;
 import java.util.Hashtable;
 
 public interface RecordStore {
-	Table open(String name, String definition) throws DatabaseException;
+	Table select(String tableName, String orderBy) throws DatabaseException;
 
-	void write(String hashKey, Hashtable serialized) throws DatabaseException;
+	void createTable(String tableName, Hashtable columns) throws DatabaseException;
 	
-	void addIndex(String string, String[] indexes, String[] order) throws DatabaseException;
+	void insert(String tableName, String[] columns, String[] values) throws DatabaseException;
 
-	boolean exists(String indexName) throws DatabaseException;
+	boolean exists(String tableName) throws DatabaseException;
 
-	long lastModified(String tableName, String condition) throws DatabaseException;
+	long delete(String tableName, String where) throws DatabaseException;
 
 	void close();
 }

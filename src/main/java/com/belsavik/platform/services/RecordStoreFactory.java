@@ -2,6 +2,6 @@ package com.belsavik.platform.services;
 
 public interface RecordStoreFactory {
 
-	RecordStore openStore(String arg0);
+	RecordStore openStore(String name);
 
 }

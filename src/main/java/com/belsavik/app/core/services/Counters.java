@@ -8,7 +8,7 @@ import com.belsavik.platform.services.PropertyStore;
 public interface Counters {
     PropertyStore snapshot();
 
-    void registerActivity(String str, String str2);
+    void registerActivity(String category, String details);
 
-    long getValue(int i);
+    long removeUpTo(int maxId);
 }

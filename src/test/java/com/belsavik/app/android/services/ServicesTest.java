@@ -128,11 +128,11 @@ public class ServicesTest {
 
     @Test
     public void recordTablesReadEachRowsOwnTypesSoAFirstNullLosesNothing() throws Exception {
-        RecordStore store = SessionRegistry.jsonStore.openStore("metrics");
+        RecordStore store = SessionRegistry.recordStores.openStore("metrics");
         new TableDefinition("notes").addAutoIncrementKey("_id").addTextColumn("d").createTable(store);
-        store.addIndex("notes", new String[] { "d" }, new String[] { null });
-        store.addIndex("notes", new String[] { "d" }, new String[] { "kept" });
-        Table rows = store.open("notes", "_id ASC");
+        store.insert("notes", new String[] { "d" }, new String[] { null });
+        store.insert("notes", new String[] { "d" }, new String[] { "kept" });
+        Table rows = store.select("notes", "_id ASC");
         store.close();
         assertNull(rows.getValue(0, "d"));
         assertEquals("kept", rows.getValue(1, "d"));

@@ -18,7 +18,7 @@ import java.util.Hashtable;
 
 /**
  * Record store over one SQLite database at schema version 1; onCreate and onUpgrade only log, so
- * tables exist only once write creates them.
+ * tables exist only once createTable creates them.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStore {
 
@@ -35,12 +35,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
     }
 
     /**
-     * Builds SELECT * FROM 'name' [ORDER BY groupBy] LIMIT 15, e.g. open("t", "id") runs SELECT *
-     * FROM 't' ORDER BY id LIMIT 15. groupBy is appended as SQL text, so it must be a valid ORDER
+     * Builds SELECT * FROM 'name' [ORDER BY orderBy] LIMIT 15, e.g. select("t", "id") runs SELECT *
+     * FROM 't' ORDER BY id LIMIT 15. orderBy is appended as SQL text, so it must be a valid ORDER
      * BY expression.
      */
     @Override
-    public final Table open(final String tableName, final String groupBy) throws DatabaseException {
+    public final Table select(final String tableName, final String orderBy) throws DatabaseException {
         Table table;
         TableBuilder tableBuilder = new TableBuilder();
 
@@ -50,9 +50,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
         builder.append(" FROM '");
         builder.append(tableName);
         builder.append('\'');
-        if (groupBy != null) {
+        if (orderBy != null) {
             builder.append(" ORDER BY ");
-            builder.append(groupBy);
+            builder.append(orderBy);
         }
         builder.append(" LIMIT ");
         Long lim = Long.valueOf(ROW_LIMIT);
@@ -121,7 +121,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
     }
 
     @Override
-    public final void write(final String tableName, final Hashtable columns) throws DatabaseException {
+    public final void createTable(final String tableName, final Hashtable columns) throws DatabaseException {
         System.out.println("Creating " + tableName + " with " + columns.size() + " columns");
         String sql = SqlBuilder.buildCreateTableSql(tableName, columns);
         try {
@@ -133,7 +133,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
     }
 
     @Override
-    public final void addIndex(final String tableName, final String[] columns, final String[] values)
+    public final void insert(final String tableName, final String[] columns, final String[] values)
             throws DatabaseException {
         try {
             // Columns and values pair by index, so their lengths must match.
@@ -189,7 +189,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
     }
 
     @Override
-    public final long lastModified(final String tableName, final String where) throws DatabaseException {
+    public final long delete(final String tableName, final String where) throws DatabaseException {
         int delCount;
         try {
             System.out.println("Deleting from " + tableName);
@@ -208,13 +208,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
     }
 
     @Override
-    public final void onCreate(final SQLiteDatabase arg0) {
+    public final void onCreate(final SQLiteDatabase db) {
         System.out.println("Creating new DB");
     }
 
     @Override
-    public final void onUpgrade(final SQLiteDatabase arg0, final int arg1, final int arg2) {
-        System.out.println("Upgrading DB from " + arg1 + " to " + arg2);
+    public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        System.out.println("Upgrading DB from " + oldVersion + " to " + newVersion);
     }
 
     /**
@@ -271,7 +271,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
             querySql.append(')');
         }
         // Samples whatever row this query returns first, without the ORDER BY or LIMIT of the
-        // query in open.
+        // query in select.
         querySql.append(" FROM ").append(tableName);
 
         Cursor typesCursor = null;

@@ -9,6 +9,6 @@ import com.belsavik.platform.services.RecordStoreFactory;
 public final class SessionRegistry {
     public static MessageFilter messageFilter;
     public static AppInfoProvider appInfo;
-    public static RecordStoreFactory jsonStore;
+    public static RecordStoreFactory recordStores;
     public static Session session;
 }
