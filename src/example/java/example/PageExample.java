@@ -66,7 +66,7 @@ public class PageExample {
 
     /** Starts the broker stand-in where buildinfo.properties points the app. */
     public static BrokerStandIn startBroker() throws Exception {
-        broker = BrokerStandIn.start(URI.create(ServiceLocator.converter.localize("build.broker.url")).getPort());
+        broker = BrokerStandIn.start(URI.create(ServiceLocator.buildInfo.localize("build.broker.url")).getPort());
         return broker;
     }
 

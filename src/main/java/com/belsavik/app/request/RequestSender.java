@@ -19,7 +19,7 @@ public final class RequestSender implements RequestHandler {
     public final boolean handle(String path, String json, ResponseCallback callback, String reqId) {
         // A broker URL in the build info comes before the stage's URL.
         if (_url == null) {
-            _url = ServiceLocator.converter.localize("build.broker.url");
+            _url = ServiceLocator.buildInfo.localize("build.broker.url");
         }
         // The URL is resolved on the first call and cached. An unknown stage leaves it null, so
         // the lookup and the crash log repeat on every call.

@@ -27,7 +27,7 @@ public final class SasReporter implements ResponseCallback {
 
     final void sendReport() {
         PropertyStore pkg = RequestHeaders.withHeaders(_payload);
-        String url = "/broker/rest/V1/" + ServiceLocator.converter.localize("build.brand") + "/analytics";
+        String url = "/broker/rest/V1/" + ServiceLocator.buildInfo.localize("build.brand") + "/analytics";
         System.out.println("Sending SAS report to " + url);
         AppServices.requestHandler.handle(url, pkg.getId(), new SasResponseHandler(), "CB");
     }

@@ -95,7 +95,7 @@ public final class SuspiciousActivityStore implements Counters {
             sb.append('}');
             // The record is encrypted and then text-encoded before storage. Only the d column is
             // written; _id comes from the auto-increment key.
-            byte[] encrypted = AppServices.eventSink.encryptPayload(sb.toString().getBytes(), CryptoFactory.createKey(), 0);
+            byte[] encrypted = AppServices.cryptoHelper.encryptPayload(sb.toString().getBytes(), CryptoFactory.createKey(), 0);
             String store = StringCodec.encode(encrypted);
 
             table = openTable();

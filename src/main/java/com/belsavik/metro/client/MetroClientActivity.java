@@ -61,9 +61,9 @@ public class MetroClientActivity extends Activity implements a_2 {
         ServiceLocator.systemServices = new AndroidPlatform(this, new Handler(getMainLooper()));
         ServiceLocator.storeProvider = new ConnectionFactory();
         SensorEntropySource entropy = new SensorEntropySource(this);
-        entropy.clear();
+        entropy.refill();
         ServiceLocator.bufferProvider = entropy;
-        ServiceLocator.converter = new BuildInfo(this);
+        ServiceLocator.buildInfo = new BuildInfo(this);
         ServiceLocator.cipher = new CryptoProvider();
         ServiceLocator.executor = new BackgroundExecutor();
         ((CrashReporter) ServiceLocator.crashReporter).setReporter(new AndroidLogger());
@@ -73,9 +73,9 @@ public class MetroClientActivity extends Activity implements a_2 {
         SessionRegistry.messageFilter = new BridgeCloseHandler();
         SessionRegistry.session = AppServices.session;
 
-        AppServices.eventSink = new CryptoHelper(entropy.getEntries());
+        AppServices.cryptoHelper = new CryptoHelper(entropy.getEntries());
         AppServices.fingerprint = new DeviceInfo();
-        AppServices.errorReporter = new IntentLauncher(this);
+        AppServices.appLauncher = new IntentLauncher(this);
 
         webView = new CordovaWebView(this);
         webView.setWebViewClient(new PrivateFileCleanupPlugin(this, webView, getFilesDir()));

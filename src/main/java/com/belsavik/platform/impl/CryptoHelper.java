@@ -62,7 +62,7 @@ public final class CryptoHelper {
         // Otherwise messageBuffer is decrypted in place and the stream reads from it, so the
         // caller's buffer is changed.
         if (ServiceLocator.cipher != null) {
-            decryptedMessage = ServiceLocator.cipher.processWithKeys(messageBuffer, messageBuffer.length - 32 - 1, copyKey(messageBuffer), new byte[16]);
+            decryptedMessage = ServiceLocator.cipher.decrypt(messageBuffer, messageBuffer.length - 32 - 1, copyKey(messageBuffer), new byte[16]);
 
             msgLength = readInt(decryptedMessage, 0);
             inputStream = new ByteArrayInputStream(decryptedMessage, 4, msgLength);

@@ -18,7 +18,7 @@ public final class SessionInfo {
     }
 
     public static String getBuildStage() {
-        return ServiceLocator.converter.localize("build.stage");
+        return ServiceLocator.buildInfo.localize("build.stage");
     }
 
     /**
@@ -44,9 +44,9 @@ public final class SessionInfo {
         PropertyStore params = ServiceLocator.storeProvider.getStore();
 
         putIfPresent(params, "buildStage", getBuildStage());
-        putIfPresent(params, "buildBrand", ServiceLocator.converter.localize("build.brand"));
-        putIfPresent(params, "buildRepopath", ServiceLocator.converter.localize("build.repopath"));
-        putIfPresent(params, "buildDate", ServiceLocator.converter.localize("build.date"));
+        putIfPresent(params, "buildBrand", ServiceLocator.buildInfo.localize("build.brand"));
+        putIfPresent(params, "buildRepopath", ServiceLocator.buildInfo.localize("build.repopath"));
+        putIfPresent(params, "buildDate", ServiceLocator.buildInfo.localize("build.date"));
 
         putIfPresent(params, "sessionId", getSessionId());
         putIfPresent(params, "uniqueId", ServiceLocator.systemServices.getUniqueId());
@@ -56,7 +56,7 @@ public final class SessionInfo {
         putIfPresent(params, "platformName", ServiceLocator.systemServices.getPlatformName());
         putIfPresent(params, "appVersion", ServiceLocator.systemServices.getAppVersion());
 
-        putIfPresent(params, "wrapperVersion", ServiceLocator.converter.localize("build.version"));
+        putIfPresent(params, "wrapperVersion", ServiceLocator.buildInfo.localize("build.version"));
 
         return params;
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public interface BufferProvider {
 
-    byte[] getBlock( int index );
+    byte[] getBlock( int count );
 
     /**
      * Get a list of entries.
@@ -15,7 +15,7 @@ public interface BufferProvider {
     Vector getEntries();
 
     /**
-     * Remove all entries.
+     * Fill the list up again.
      */
-    void clear();
+    void refill();
 }

@@ -1,7 +1,7 @@
 package com.belsavik.platform.services;
 
 public interface Cipher2 {
-	abstract byte[] process(byte[] bs);
+	abstract byte[] hash(byte[] input);
 
-	abstract byte[] processWithKeys(byte[] bs, int length, byte[] encodedZoneKey, byte[] encodedClientKey);
+	abstract byte[] decrypt(byte[] input, int length, byte[] key, byte[] iv);
 }

@@ -13,7 +13,7 @@ public class ServiceLocator {
 
 	public static BufferProvider bufferProvider;
 
-	public static Localizer converter;
+	public static Localizer buildInfo;
 
 	public static Localizer translator;
 

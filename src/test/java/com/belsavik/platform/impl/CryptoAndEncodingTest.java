@@ -35,7 +35,7 @@ public class CryptoAndEncodingTest {
         for (int length : new int[] { 10, 100 }) {
             byte[] payload = new byte[length];
             new Random(length).nextBytes(payload);
-            byte[] frame = AppServices.eventSink.encryptPayload(payload, CryptoFactory.createKey(), 0);
+            byte[] frame = AppServices.cryptoHelper.encryptPayload(payload, CryptoFactory.createKey(), 0);
             assertEquals(length == 10 ? 129 : 161, frame.length);
             assertArrayEquals(payload, read(frame.clone()));
             Cipher2 cipher = ServiceLocator.cipher;

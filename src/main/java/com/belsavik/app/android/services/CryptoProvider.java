@@ -17,7 +17,7 @@ public final class CryptoProvider implements Cipher2
 
     /** {@inheritDoc} */
     @Override
-    public byte[] process( final byte[] input )
+    public byte[] hash( final byte[] input )
     {
         try
         {
@@ -35,7 +35,7 @@ public final class CryptoProvider implements Cipher2
 
     /** {@inheritDoc} */
     @Override
-    public byte[] processWithKeys( byte[] input, int length, byte[] decryptionKey, byte[] iv )
+    public byte[] decrypt( byte[] input, int length, byte[] decryptionKey, byte[] iv )
     {
         try
         {

@@ -45,7 +45,7 @@ implements SensorEventListener, BufferProvider
 
         List<Sensor> sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
-        // With no accelerometer, the sensor stays null and clear fills the pool from the generator
+        // With no accelerometer, the sensor stays null and refill fills the pool from the generator
         // instead.
         if(sensorList != null && sensorList.size() > 0)
         {
@@ -144,7 +144,7 @@ implements SensorEventListener, BufferProvider
      * otherwise directly from the generator.
      */
     @Override
-    public final void clear()
+    public final void refill()
     {
         // Nothing is removed; the pool is only topped up to 24 blocks.
         if(this.pool.size() < 24)

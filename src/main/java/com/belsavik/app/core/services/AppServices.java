@@ -14,7 +14,7 @@ import com.belsavik.app.transform.PropertyPayloadTransform;
 import com.belsavik.platform.impl.CryptoHelper;
 
 /**
- * Global service slots. Storage starts in memory; fingerprint, eventSink and errorReporter stay
+ * Global service slots. Storage starts in memory; fingerprint, cryptoHelper and appLauncher stay
  * null until assigned.
  */
 public final class AppServices {
@@ -25,10 +25,10 @@ public final class AppServices {
     /**
      * Passed to every BrokerRequest, so assign it before building one.
      */
-    public static CryptoHelper eventSink = null;
-    public static AppLauncher errorReporter = null;
+    public static CryptoHelper cryptoHelper = null;
+    public static AppLauncher appLauncher = null;
     public static Event metricsSink = new NamedEvent("oasajustride", new NoOpListener());
     public static RequestHandler requestHandler = new RequestSender();
     public static Session session = new DefaultSession();
-    public static PayloadTransform settings = new PropertyPayloadTransform();
+    public static PayloadTransform payloadTransform = new PropertyPayloadTransform();
 }

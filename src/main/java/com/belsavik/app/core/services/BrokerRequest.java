@@ -7,14 +7,14 @@ import com.belsavik.net.request.EncryptedPaymentRequest;
 import com.belsavik.platform.util.ByteUtils;
 
 /**
- * Sends through EncryptedPaymentRequest with AppServices.eventSink. The reply reaches the callback
+ * Sends through EncryptedPaymentRequest with AppServices.cryptoHelper. The reply reaches the callback
  * as {"xhr": {...}, "status": "success" or "error"}.
  */
 public final class BrokerRequest extends EncryptedPaymentRequest {
     private ResponseCallback callback;
 
     public BrokerRequest(ResponseCallback delegate, String url, String appCode, String shortAppCode, String token) {
-        super(AppServices.eventSink, url, appCode, shortAppCode, token);
+        super(AppServices.cryptoHelper, url, appCode, shortAppCode, token);
         this.callback = delegate;
     }
 

@@ -128,7 +128,7 @@ final class BridgeCall implements Runnable {
 				}
 			} else if (action.equals("getBarcode")) {
 				try{
-					PropertyStore barcodeData = AppServices.settings.transform(args);
+					PropertyStore barcodeData = AppServices.payloadTransform.transform(args);
 					callback.onResult(barcodeData, callbackId);
 				} catch (IOException e){
 					ServiceLocator.crashReporter.reportException("B IOEx", e);
@@ -143,7 +143,7 @@ final class BridgeCall implements Runnable {
 					final String externalAppAction = args.getString("externalAppAction");
 					final String marketPath = args.getString("externalAppMarketUrl");
 
-					final boolean isSuccess = AppServices.errorReporter.launchOrFallback(externalAppProtocol, externalAppAction, marketPath);
+					final boolean isSuccess = AppServices.appLauncher.launchOrFallback(externalAppProtocol, externalAppAction, marketPath);
 					// The key name as written is what the reply carries. Renaming it changes the
 					// reply.
 					response.putBoolean("isSuccessFull", isSuccess);
@@ -159,7 +159,7 @@ final class BridgeCall implements Runnable {
 				try{
 					final String schemeLink = args.getString("schemalink");
 					final String appAction = args.getString("action");
-					final boolean isInstalled = AppServices.errorReporter.canHandle(schemeLink,appAction);
+					final boolean isInstalled = AppServices.appLauncher.canHandle(schemeLink,appAction);
 					response.putBoolean("isInstalled", isInstalled);
 					callback.onResult(response, callbackId);
 				} catch (Exception e) {

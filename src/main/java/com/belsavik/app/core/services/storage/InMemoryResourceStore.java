@@ -35,7 +35,7 @@ public final class InMemoryResourceStore implements ResourceStore {
     @Override
     public final void respondWithBody(ResponseCallback callback, String callbackId, String key, PropertyStore value) {
         try {
-            store(key, AppServices.eventSink.encryptPayload(value.toBytes(), CryptoFactory.createKey(), 0));
+            store(key, AppServices.cryptoHelper.encryptPayload(value.toBytes(), CryptoFactory.createKey(), 0));
             callback.onResult(ResponseBuilder.keyValueResponse(key, null), callbackId);
         } catch (Exception e) {
             ResponseBuilder.respondWithError(callback, callbackId, "RS Ex");
