@@ -75,10 +75,10 @@ public abstract class RetryableRequest implements Callback {
      * Does nothing once done. A true argument fails at once whatever retries remain; otherwise the
      * first timer plus five re-arms give up to six firings before onFailure.
      */
-    public final void retryOrFail(boolean notCalledYet) {
+    public final void retryOrFail(boolean failNow) {
         cancelTimers();
         if (!done) {
-            if (notCalledYet || retriesLeft <= 0) {
+            if (failNow || retriesLeft <= 0) {
                 done = true;
                 String name = this.name;
                 int retriesLeft = this.retriesLeft;

@@ -15,9 +15,9 @@ public final class ConnectionFactory implements StoreProvider {
      * must check for it.
      */
     @Override
-    public final PropertyStore getStore(final String cachePrefix) {
+    public final PropertyStore getStore(final String jsonText) {
         try {
-            return new JsonDocument(cachePrefix);
+            return new JsonDocument(jsonText);
         } catch (Exception e) {
         }
         return null;

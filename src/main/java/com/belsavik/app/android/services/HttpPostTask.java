@@ -27,15 +27,15 @@ extends AsyncTask
     private byte[] responseBody;
 
     /** Reference to the request object. */
-    private RetryableRequest callback;
+    private RetryableRequest request;
 
     /**
      * An AsyncTask: sendRequest runs on a background thread and onPostExecute on the UI thread.
      * Each task executes once.
      */
-    public HttpPostTask( final RetryableRequest callback )
+    public HttpPostTask( final RetryableRequest request )
     {
-        this.callback = callback;
+        this.request = request;
         Log.d( "AsyncHttpCall", "AsyncHttpCall()" );
     }
 
@@ -50,15 +50,15 @@ extends AsyncTask
         {
             // A new client per request, so no connection state is shared between tasks.
             final HttpClient httpClient = new DefaultHttpClient();
-            final ByteArrayEntity entity = new ByteArrayEntity( this.callback.getBody() );
+            final ByteArrayEntity entity = new ByteArrayEntity( this.request.getBody() );
 
-            final URI base = new URI( this.callback.getEndpoint() );
+            final URI base = new URI( this.request.getEndpoint() );
             // The request URL is resolved against the endpoint, so an absolute URL replaces the
             // endpoint entirely.
-            final URI uri = base.resolve( this.callback.getUrl() );
+            final URI uri = base.resolve( this.request.getUrl() );
 
             final HttpPost httpPost = new HttpPost( uri );
-            httpPost.setHeader( "Content-Type", this.callback.getContentType() );
+            httpPost.setHeader( "Content-Type", this.request.getContentType() );
             httpPost.setEntity( entity );
 
             Log.d( "AsyncHttpCall", "Using request URL " + httpPost.getURI() );
@@ -82,7 +82,7 @@ extends AsyncTask
 
     /** {@inheritDoc} */
     @Override
-    protected final Object doInBackground( final Object[] Object )
+    protected final Object doInBackground( final Object[] params )
     {
         return sendRequest();
     }
@@ -97,11 +97,11 @@ extends AsyncTask
         if( exception == null && this.response != null )
         {
             final int statusCode = this.response.getStatusLine().getStatusCode();
-            this.callback.handleResponse( this.responseBody, statusCode );
+            this.request.handleResponse( this.responseBody, statusCode );
         }
         else
         {
-            this.callback.retryOrFail( true );
+            this.request.retryOrFail( true );
         }
     }
 }

@@ -62,7 +62,7 @@ public abstract class AbstractFingerprintState implements Fingerprint {
         return state;
     }
 
-    protected abstract void fillState(String[] strArr);
+    protected abstract void fillState(String[] state);
 
     @Override
     public final String getFingerprint() {

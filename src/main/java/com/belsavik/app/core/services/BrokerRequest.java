@@ -13,9 +13,9 @@ import com.belsavik.platform.util.ByteUtils;
 public final class BrokerRequest extends EncryptedPaymentRequest {
     private ResponseCallback callback;
 
-    public BrokerRequest(ResponseCallback delegate, String url, String appCode, String shortAppCode, String token) {
-        super(AppServices.cryptoHelper, url, appCode, shortAppCode, token);
-        this.callback = delegate;
+    public BrokerRequest(ResponseCallback callback, String name, String endpoint, String url, String body) {
+        super(AppServices.cryptoHelper, name, endpoint, url, body);
+        this.callback = callback;
     }
 
     @Override

@@ -9,11 +9,11 @@ import java.io.IOException;
  * Named byte storage. load reports a missing name with ResourceNotFoundException.
  */
 public interface ResourceStore {
-    byte[] load(String str) throws ResourceNotFoundException, IOException;
+    byte[] load(String name) throws ResourceNotFoundException, IOException;
 
-    void respond(ResponseCallback responseCallback, String str, String str2);
+    void respond(ResponseCallback callback, String callbackId, String key);
 
-    void respondWithBody(ResponseCallback responseCallback, String str, String str2, PropertyStore propertyStore);
+    void respondWithBody(ResponseCallback callback, String callbackId, String key, PropertyStore value);
 
-    void store(String str, byte[] bArr) throws IOException;
+    void store(String name, byte[] bytes) throws IOException;
 }

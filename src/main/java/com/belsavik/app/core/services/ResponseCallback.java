@@ -6,5 +6,5 @@ import com.belsavik.platform.services.PropertyStore;
  * Receives a result store and the id of the request it answers.
  */
 public interface ResponseCallback {
-    void onResult(PropertyStore propertyStore, String str);
+    void onResult(PropertyStore response, String callbackId);
 }

@@ -6,5 +6,5 @@ package com.belsavik.app.core.web.state;
 public interface AppInfoProvider {
     String getAppId();
 
-    void setAppId(String str);
+    void setAppId(String appId);
 }
