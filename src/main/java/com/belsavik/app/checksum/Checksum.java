@@ -18,15 +18,15 @@ public final class Checksum
 
         // Two running sums modulo 255 start from fixed values and walk the bytes from last to
         // first.
-        int c0 = 12, c1 = (0 - 56), len = (processable.length - 1);
-        for(int iter = len; iter >= 0; iter--)
+        int c0 = 12, c1 = -56;
+        for(int iter = processable.length - 1; iter >= 0; iter--)
         {
             c0 = (c0 + processable[iter])  % 255;
             c1 = (c1 + c0)          % 255;
         }
 
-        int x = ((255 - ((c0 + c1) % 255)));
-        int y = ((255 - ((x + c0) % 255)));
+        int x = 255 - ((c0 + c1) % 255);
+        int y = 255 - ((x + c0) % 255);
 
         return new byte[] { (byte) x, (byte) y };
     }

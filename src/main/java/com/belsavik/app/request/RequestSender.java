@@ -4,7 +4,6 @@ import com.belsavik.app.core.services.BrokerRequest;
 import com.belsavik.app.core.services.RequestHandler;
 import com.belsavik.app.core.services.ResponseCallback;
 import com.belsavik.platform.services.ServiceLocator;
-import com.belsavik.platform.Platform;
 import com.belsavik.platform.impl.SessionInfo;
 
 /**
@@ -24,7 +23,6 @@ public final class RequestSender implements RequestHandler {
         // The URL is resolved on the first call and cached. An unknown stage leaves it null, so
         // the lookup and the crash log repeat on every call.
         if (_url == null) {
-            SessionInfo sessionInfo = Platform.sessionInfo;
             String buildStage = SessionInfo.getBuildStage();
             // A missing build stage is treated as DEV.
             if (buildStage == null || buildStage.equals("DEV")) {

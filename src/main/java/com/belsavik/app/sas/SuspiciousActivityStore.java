@@ -121,13 +121,11 @@ public final class SuspiciousActivityStore implements Counters {
         // Stays -1 when opening the table or the call below throws.
         long result = -1;
         RecordStore table = null;
-        String sql = null;
         try {
             table = openTable();
 
             // For example, maxId 5 gives the condition "_id<=5".
-            sql = "_id<=" + maxId;
-            result = table.delete("list", sql);
+            result = table.delete("list", "_id<=" + maxId);
         }
         catch (Exception ex) {
             System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + maxId);

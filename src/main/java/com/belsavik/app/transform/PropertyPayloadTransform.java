@@ -16,7 +16,7 @@ public final class PropertyPayloadTransform implements PayloadTransform
     /**
      * Payload encoder object.
      */
-    PayloadEncoder cipher;
+    PayloadEncoder encoder;
 
     /**
      * Convert ticket data (held in a {@link PropertyStore}) to a {@link PropertyStore}.
@@ -31,26 +31,26 @@ public final class PropertyPayloadTransform implements PayloadTransform
         PropertyStore output = ServiceLocator.storeProvider.getStore();
         // A fresh encoder on every call, so chunks written for one input never carry over into the
         // next.
-        cipher = new PayloadEncoder();
+        encoder = new PayloadEncoder();
 
-        Object[] ticketData = input.getArray("properties");
+        Object[] properties = input.getArray("properties");
         // "payload" is required. Every element must be an Integer, and only its low 8 bits are
         // kept, so 200 becomes the byte -56.
-        Object[] contours = input.getArray("payload");
+        Object[] payloadValues = input.getArray("payload");
 
-        byte[] payload = new byte[contours.length];
+        byte[] payload = new byte[payloadValues.length];
 
         for( int count=0; count < payload.length; count++ )
         {
-            payload[count] = (byte)( (Integer)contours[count] ).intValue();
+            payload[count] = (byte)( (Integer)payloadValues[count] ).intValue();
         }
 
         // "properties" is optional. When it is absent, the payload is encoded with no chunks.
-        if( ticketData != null )
+        if( properties != null )
         {
-            for( int count=0; count < ticketData.length; count++ )
+            for( int count=0; count < properties.length; count++ )
             {
-                PropertyStore data = (PropertyStore)ticketData[count];
+                PropertyStore data = (PropertyStore)properties[count];
                 // Entries that lack "id" or "value" are skipped without error.
                 if( data.contains("id") && data.contains("value") )
                 {
@@ -60,23 +60,23 @@ public final class PropertyPayloadTransform implements PayloadTransform
                         // of "value". Every other id is written as a long.
                         case 45:
                         case 50:
-                            cipher.writeChunk( data.getInt( "id" ), ((byte)data.getInt( "value" )) );
+                            encoder.writeChunk( data.getInt( "id" ), ((byte)data.getInt( "value" )) );
                             break;
                         case 46:
                         case 47:
                         case 48:
                         case 49:
-                            cipher.writeChunk( data.getInt( "id" ), data.getLong( "value" ) );
+                            encoder.writeChunk( data.getInt( "id" ), data.getLong( "value" ) );
                             break;
                         default:
-                            cipher.writeChunk( data.getInt( "id" ), data.getLong( "value" ) );
+                            encoder.writeChunk( data.getInt( "id" ), data.getLong( "value" ) );
                             break;
                     }
                 }
             }
         }
 
-        byte[] encoded = cipher.encode( payload );
+        byte[] encoded = encoder.encode( payload );
 
         // The encoded bytes are written out as signed decimals and parsed back, so the output
         // array holds Integer elements like any other store array.

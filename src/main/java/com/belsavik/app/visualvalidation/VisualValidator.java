@@ -196,7 +196,7 @@ public final class VisualValidator
                 int    colorIndex   = VisualValidator.digestIndex( base, byteArray );
                 // Mode 1 indexes the 10-color alternatePalette, every other mode the 15-color
                 // palette.
-                if(this.mode == 1)
+                if(mode == 1)
                 {
                     returnIndex = VisualValidator.alternatePalette[ colorIndex % VisualValidator.alternatePalette.length ];
                 }
@@ -296,11 +296,11 @@ public final class VisualValidator
         int      periodStart    = 0;
         if( mode == 1 )
         {
-          periodStart = elapsed - (elapsed % (int)alternatePeriodSeconds[period]);
+          periodStart = elapsed - (elapsed % alternatePeriodSeconds[period]);
         }
         else
         {
-          periodStart = elapsed - (elapsed % (int)periodSeconds[period]);
+          periodStart = elapsed - (elapsed % periodSeconds[period]);
         }
 
         when.set( Calendar.HOUR_OF_DAY, periodStart / 3600 );
@@ -320,7 +320,7 @@ public final class VisualValidator
         // day, the hour, the minute and the second.
         int year = when.get(Calendar.YEAR);
 
-        byte[] y1 = new byte[]
+        return new byte[]
         {
             (byte)((year >> 0x08) & 0xFF),
             (byte)( year         & 0xFF ),
@@ -330,8 +330,6 @@ public final class VisualValidator
             (byte)( when.get(Calendar.MINUTE) ),
             (byte)( when.get(Calendar.SECOND) )
         };
-
-        return y1;
     }
 
     /**

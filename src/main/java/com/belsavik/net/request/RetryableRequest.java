@@ -80,8 +80,6 @@ public abstract class RetryableRequest implements Callback {
         if (!done) {
             if (failNow || retriesLeft <= 0) {
                 done = true;
-                String name = this.name;
-                int retriesLeft = this.retriesLeft;
                 onFailure(name);
             } else {
                 retriesLeft--;

@@ -22,7 +22,7 @@ public final class PayloadEncoder {
 	/**
 	 * Helper for encrypting
 	 */
-	private CryptoHelper chunks;
+	private CryptoHelper helper;
 	/**
 	 * Key to use in the encryption
 	 */
@@ -30,7 +30,7 @@ public final class PayloadEncoder {
 
 	public PayloadEncoder() {
 		this.crypto = CryptoFactory.createKey();
-		this.chunks = new CryptoHelper(new Vector());
+		this.helper = new CryptoHelper(new Vector());
 		this.buffer = new ByteArrayOutputStream();
 	}
 
@@ -85,7 +85,6 @@ public final class PayloadEncoder {
 
 		byte[] chunksBinary = buffer.toByteArray();
 		byte[] key = new byte[32];
-		byte[] bodyWithoutCrc;
 		byte[] body = decodeBody(ticket);
 		System.arraycopy(body, (body.length / 2) - 16, key, 0, key.length);
 		this.key = key;
@@ -95,12 +94,11 @@ public final class PayloadEncoder {
 		ByteUtils.setBits(infobyte, 0x1, 4, 2);
 		ByteUtils.setBits(infobyte, 0, 0, 4);
 
-		bodyWithoutCrc = decodeBody(ticket);
 		byte[] actualPayload;
-		byte[] encrypted = chunks.encryptMessage(this.key, chunksBinary, crypto);
+		byte[] encrypted = helper.encryptMessage(this.key, chunksBinary, crypto);
 		encrypted = ByteUtils.concat(infobyte, encrypted);
 
-		actualPayload = ByteUtils.concat(bodyWithoutCrc, encrypted);
+		actualPayload = ByteUtils.concat(body, encrypted);
 
 		byte[] tmp_data = new byte[actualPayload.length];
 		System.arraycopy(actualPayload, 0, tmp_data, 0, actualPayload.length);

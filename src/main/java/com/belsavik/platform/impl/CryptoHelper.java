@@ -78,8 +78,7 @@ public final class CryptoHelper {
             readLength += 4;
 
             // The message follows the length prefix
-            int offset = readLength;
-            inputStream = new ByteArrayInputStream(messageBuffer, offset, msgLength);
+            inputStream = new ByteArrayInputStream(messageBuffer, readLength, msgLength);
         }
         return inputStream;
     }
@@ -104,8 +103,7 @@ public final class CryptoHelper {
         byte[] result = new byte[msgLength];
 
         // The message follows the length prefix
-        int offset = readLength;
-        System.arraycopy(inputBuf, offset, result, 0, msgLength);
+        System.arraycopy(inputBuf, readLength, result, 0, msgLength);
 
         return result;
     }

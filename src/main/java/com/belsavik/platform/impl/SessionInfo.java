@@ -28,11 +28,7 @@ public final class SessionInfo {
     private synchronized final String getSessionId() {
         if (sessionId == null) {
             // Generate a new session id
-            String localSessionId = StringCodec.encode(ServiceLocator.bufferProvider.getBlock(32));
-
-            if (sessionId == null) {
-                sessionId = localSessionId;
-            }
+            sessionId = StringCodec.encode(ServiceLocator.bufferProvider.getBlock(32));
         }
         return sessionId;
     }

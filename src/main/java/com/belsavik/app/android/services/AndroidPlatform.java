@@ -148,7 +148,7 @@ public final class AndroidPlatform extends SimpleSystemServices {
     public final String getDeviceModel() {
         // Manufacturer and model joined by a space; a null field becomes "Unknown", e.g. "Unknown
         // Unknown" when both are null.
-        return "" + (Build.MANUFACTURER != null ? Build.MANUFACTURER : "Unknown") +
+        return (Build.MANUFACTURER != null ? Build.MANUFACTURER : "Unknown") +
             " " + (Build.MODEL != null ? Build.MODEL : "Unknown");
     }
 

@@ -48,10 +48,10 @@ implements Executor
     }
 
     @Override
-    public final void post(Runnable doThis)
+    public final void post(Runnable task)
     {
         // Added before ensureWorker, so a newly started worker finds the task.
-        queue.add(doThis);
+        queue.add(task);
         ensureWorker();
     }
 }

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belsavik.app.core.services.launch.AppLauncher;
+import com.belsavik.app.core.web.UrlBuilder;
+
 /**
  * Launches apps through view intents built by the link builder, and opens a fallback URI when no
  * app handles them.
  */
-public final class IntentLauncher implements com.belsavik.app.core.services.launch.AppLauncher
+public final class IntentLauncher implements AppLauncher
 {
     //===================================================
     // Fields
@@ -20,7 +23,7 @@ public final class IntentLauncher implements com.belsavik.app.core.services.laun
      * Shared and mutated: every buildViewIntent call sets scheme and deep link afresh before
      * building.
      */
-    com.belsavik.app.core.web.UrlBuilder linkBuilder;
+    UrlBuilder linkBuilder;
 
     //===================================================
     // Constructors
@@ -38,7 +41,7 @@ public final class IntentLauncher implements com.belsavik.app.core.services.laun
     public IntentLauncher( final Context context )
     {
         this.context = context;
-        this.linkBuilder = new com.belsavik.app.core.web.UrlBuilder( "" );
+        this.linkBuilder = new UrlBuilder( "" );
     }
 
     //===================================================

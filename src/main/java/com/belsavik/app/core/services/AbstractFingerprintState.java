@@ -21,7 +21,7 @@ public abstract class AbstractFingerprintState implements Fingerprint {
                 json.append('\"');
                 // Index becomes its letter, e.g. a difference in slot 3 is written as
                 // "D":{"c":current,"s":stored}.
-                json.append((char) (i + 65));
+                json.append((char) ('A' + i));
                 json.append("\":{\"c\":\"");
                 json.append(current[i]);
                 json.append("\",\"s\":\"");
@@ -32,7 +32,7 @@ public abstract class AbstractFingerprintState implements Fingerprint {
                     json.append(',');
                 }
                 json.append('\"');
-                json.append((char) (i + 65));
+                json.append((char) ('A' + i));
                 json.append("\":\"");
                 json.append(current[i]);
                 json.append('\"');
@@ -75,7 +75,7 @@ public abstract class AbstractFingerprintState implements Fingerprint {
                 if (fingerprint.length() > 0) {
                     fingerprint.append("|");
                 }
-                fingerprint.append((char) (i + 65));
+                fingerprint.append((char) ('A' + i));
                 fingerprint.append(state[i]);
             }
         }
@@ -94,7 +94,7 @@ public abstract class AbstractFingerprintState implements Fingerprint {
                 if (fields[i] != null && fields[i].length() > 0) {
                     // A one-character field counts as unrecognised. When a letter repeats, the
                     // later field wins.
-                    int key = fields[i].charAt(0) - 65;
+                    int key = fields[i].charAt(0) - 'A';
                     if (key < 0 || key >= 26 || fields[i].length() <= 1) {
                         if (stored[26] == null) {
                             stored[26] = fields[i];
@@ -115,24 +115,19 @@ public abstract class AbstractFingerprintState implements Fingerprint {
         }
         String[] current = collectState();
         int diff = 0;
-        for (int i2 = 0; i2 < current.length; i2++) {
-            if (current[i2] != null || stored[i2] != null) {
-                boolean match;
+        for (int i = 0; i < current.length; i++) {
+            if (current[i] != null || stored[i] != null) {
                 // A slot missing from the current state never counts as a difference; a slot only
                 // the current state has does.
-                if (current[i2] == null || (stored[i2] != null && stored[i2].equals(current[i2]))) {
-                    match = true;
-                } else {
-                    match = false;
-                }
+                boolean match = current[i] == null || (stored[i] != null && stored[i].equals(current[i]));
                 if (!match) {
-                    diff |= 1 << i2;
+                    diff |= 1 << i;
                 }
             }
         }
         if (stored[26] != null) {
             // Bit 26 (1 << 26) flags unrecognised stored fields.
-            diff |= 67108864;
+            diff |= 1 << 26;
         }
         // The result is false only when a differing slot is selected by mask.
         if ((this.mask & diff) == 0) {
@@ -141,7 +136,6 @@ public abstract class AbstractFingerprintState implements Fingerprint {
         // Every difference is recorded, even when the result is still true.
         if (diff != 0) {
             AppServices.statsRecorder.registerActivity(category + "-diff", formatDiff(diff, current, stored));
-            return result;
         }
         return result;
     }

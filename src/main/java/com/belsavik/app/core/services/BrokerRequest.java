@@ -54,12 +54,12 @@ public final class BrokerRequest extends EncryptedPaymentRequest {
                         if (expiry != Long.MIN_VALUE) {
                             session.putLong("sessionTokenExpiry", expiry);
                         }
-                        body.getStore("header").remove("sessionTokenExpiry");
+                        header.remove("sessionTokenExpiry");
                     }
                     SessionRegistry.session.storeSessionToken(session);
-                    body.getStore("header").remove("sessionToken");
+                    header.remove("sessionToken");
                 } else if (SessionRegistry.session.getSessionToken() != null) {
-                    body.getStore("header").putString("accountInfo", "invalid");
+                    header.putString("accountInfo", "invalid");
                     SessionRegistry.session.clearSessionToken();
                 }
             }
@@ -68,7 +68,6 @@ public final class BrokerRequest extends EncryptedPaymentRequest {
         output.putInt("status", status);
         PropertyStore result = ServiceLocator.storeProvider.getStore();
         result.putStore("xhr", output);
-        String str = "status";
         // Only status 200 counts as success; any other status, including 0 from a failure, is
         // "error".
         if (status != 200) {
@@ -76,7 +75,7 @@ public final class BrokerRequest extends EncryptedPaymentRequest {
         } else {
             responseText = "success";
         }
-        result.putString(str, responseText);
+        result.putString("status", responseText);
         this.callback.onResult(result, correlationId);
     }
 }

@@ -41,7 +41,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
      */
     @Override
     public final Table select(final String tableName, final String orderBy) throws DatabaseException {
-        Table table;
         TableBuilder tableBuilder = new TableBuilder();
 
         StringBuilder builder = new StringBuilder();
@@ -55,8 +54,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
             builder.append(orderBy);
         }
         builder.append(" LIMIT ");
-        Long lim = Long.valueOf(ROW_LIMIT);
-        builder.append(lim.longValue());
+        builder.append(ROW_LIMIT);
         String sql = builder.toString();
  
       try {
@@ -116,8 +114,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements RecordStor
             // carrying the SQL text.
             throw new DatabaseException(sql, e);
         }
-        table = tableBuilder.build();
-        return table;
+        return tableBuilder.build();
     }
 
     @Override
